@@ -422,6 +422,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                 // chosen.
                 new Thread(new Runnable() {
                     public void run() {
+                        command = "E2CC28";
                         mApplication.sendCommand("E2CC28");
                         change_id_array.clear();
                         change_count = 0;

@@ -91,11 +91,12 @@ public class IdBrick_Listener implements View.OnClickListener, TpmsApplication.T
 					public void onClick(DialogInterface dialog, int i) 
 					{
 						// An empty field sends nothing. Upper-casing matches the uppercase hex
-						// that TpmsSensorInfo produces when it decodes IDs.
+						// that TpmsSensorInfo produces when it decodes IDs; leading zeros fill a shorter ID
+						// to the 8 digits the frame needs.
 						if(editText.getText()!=null&&!"".equals(editText.getText().toString()))
 	          	        		{
 	          	            			TpmsSensorInfo sensorinfo = new TpmsSensorInfo();
-							sensorinfo.setId(editText.getText().toString().toUpperCase());
+							sensorinfo.setId(String.format("%8s", editText.getText().toString().toUpperCase()).replace(' ', '0'));
 							sensorinfo.setPos(idBrick.pos2);
 							mApplication.sendChangeSensor(sensorinfo);
 	          	        		}
