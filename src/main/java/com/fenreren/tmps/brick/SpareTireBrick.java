@@ -191,12 +191,12 @@ public class SpareTireBrick extends FrameLayout {
                         break;
 
                     case 2:
-                        // Converts the raw reading and the set point into the same unit. In unit 2
-                        // a raw 80 becomes 80 × 3 − 100 = 140. In unit 3 a raw 320 becomes 32.0.
-                        // The pressure must parse as an integer in unit 2, or a
-                        // NumberFormatException is thrown.
+                        // Converts the raw reading into the set point's unit. In unit 2 a raw 80
+                        // becomes 80 × 3 − 100 = 140, and the set point is already in kPa. In unit
+                        // 3 a raw 320 becomes 32.0. The pressure must parse as an integer in unit
+                        // 2, or a NumberFormatException is thrown.
                         pressure_value = String.valueOf(Integer.parseInt(pressure_value) * 3 - 100);
-                        real_spareset = (float) mApplication.spareset * 3 - 100;
+                        real_spareset = (float) mApplication.spareset;
                         break;
 
                     case 3:
