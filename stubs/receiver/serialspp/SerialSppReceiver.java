@@ -49,7 +49,7 @@ public class SerialSppReceiver {
         public String fitted;
         public int pressure;
         public int temperature;
-        public int battery = 3;
+        public int battery;
         public int status;
 
         Sensor(String id, int pressure, int temperature) {
@@ -85,6 +85,7 @@ public class SerialSppReceiver {
     /** Starts advertising: a scan running now or later finds it. */
     public synchronized SerialSppReceiver switchOn() {
         on = true;
+        shadowOf(device).setName(NAME);
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         ScanResult result = new ScanResult(device, null, -60, 0);
         scanner.addScanResult(result);

@@ -55,11 +55,8 @@ public class DashboardTest {
         app = TpmsHost.prepare();
     }
 
-    /** A receiver whose sensors all report a full battery (status 0), so only the test's changes warn. */
     static SerialSppReceiver receiver(boolean spare) {
-        SerialSppReceiver rx = new SerialSppReceiver(spare);
-        rx.sensors.values().forEach(s -> s.battery = 0);
-        return rx;
+        return new SerialSppReceiver(spare);
     }
 
     static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
