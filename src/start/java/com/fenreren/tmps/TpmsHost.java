@@ -82,7 +82,9 @@ public class TpmsHost {
     public static TirePressureCar startApp() {
         TpmsApplication app = (TpmsApplication) RuntimeEnvironment.getApplication();
         StartPage start = splash();
-        waitUntil(() -> app.onRequestPermission);
+        // the request is made on a worker thread: wait for it, then answer it
+        waitUntil(() -> app.onRequestPermission && shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(app).getNextStartedActivity();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
