@@ -117,7 +117,7 @@ public class About extends Activity implements TpmsApplication.TpmsHandler{
 		llparams3.weight=(float) 0.05;
 		 LinearLayout.LayoutParams llparams4=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		 // A height of 0 with weight 1 makes each button take an equal share of layout_button.
-		 // With two buttons, each gets half.
+		 // With three buttons, each gets a third.
 		 LinearLayout.LayoutParams llparams5=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,0);
 		 llparams5.weight=(float) 1;
 		frameLayout_about=new FrameLayout(this);
@@ -168,6 +168,7 @@ public class About extends Activity implements TpmsApplication.TpmsHandler{
 		layout_logo.addView(version);
 		layout_button.addView(about);
 		layout_button.addView(info);
+		layout_button.addView(reset);
 		
 		// Heights split by weight 0.2 : 0.35 : 0.35 : 0.2, a total of 1.1. For example, 1100 px
 		// gives 200, 350, 350 and 200 px.

@@ -208,6 +208,7 @@ public class OptionsWheel extends Activity implements TpmsApplication.TpmsHandle
 		}).setLeftOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				myLanguageAlertDialog();
 			}
 		})}));
     }
