@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fenreren.tmps.activitys.ForCopy;
@@ -79,8 +79,8 @@ public class ConsoleTest {
     @Test
     public void bareScreenShowsItsBackgroundAndLogsTheEvents() {
         ForCopy screen = Robolectric.buildActivity(ForCopy.class).setup().get();
-        View root = screen.findViewById(android.R.id.content);
-        assertEquals(R.drawable.background, shadowOf(((android.view.ViewGroup) root).getChildAt(0).getBackground()).getCreatedFromResId());
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        assertEquals(R.drawable.background, shadowOf(content.getChildAt(0).getBackground()).getCreatedFromResId());
         app.sendCommand("E4CC2A");
         app.sendCommand("E2CC28");
         app.sendChangeSensor(new TpmsSensorInfo().setPos("12").setId("3E96977F"));
@@ -92,7 +92,7 @@ public class ConsoleTest {
                 "onTpmsLearningFinish", "onAppReceivedData : TpmsSensorData : POS = 34", "onTpmsReceivedCommand",
                 "onBluetoothState : DISCONNECTED"};
         TpmsHost.waitUntil(() -> ShadowLog.getLogsForTag("MainActivity").stream()
-                .filter(log -> log.msg.startsWith("onBluetoothState : ")).count() > 0);
+                .anyMatch(log -> log.msg.startsWith("onBluetoothState : ")));
         for (String event : events) {
             assertTrue(event, ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.startsWith(event)));
         }
