@@ -4,7 +4,6 @@ import com.fenreren.tmps.activitys.TirePressureCar;
 import com.fenreren.tmps.brick.PressureBrick;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +23,15 @@ public class Start {
         TpmsApplication app = TpmsHost.prepare();
         new SerialSppReceiver(false).switchOn();
         TirePressureCar car = TpmsHost.startApp();
-        TpmsHost.waitUntil(() -> app.sensorcount > 0 && readings(car.getWindow().getDecorView(), new StringBuilder()).indexOf("一一") < 0);
-        System.out.println(readings(car.getWindow().getDecorView(), new StringBuilder()));
+        TpmsHost.waitUntil(() -> app.sensorcount > 0 && readings(car.getWindow().getDecorView()).indexOf("一一") < 0);
+        System.out.println(readings(car.getWindow().getDecorView()));
     }
 
-    static StringBuilder readings(View view, StringBuilder out) {
-        if (view instanceof PressureBrick && !"99".equals(((PressureBrick) view).pos2)) {
-            out.append("wheel ").append(((PressureBrick) view).pos2).append(": ")
-                    .append(String.join(" ", TpmsHost.texts(view))).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                readings(((ViewGroup) view).getChildAt(i), out);
-            }
+    static String readings(View view) {
+        StringBuilder out = new StringBuilder();
+        for (PressureBrick wheel : TpmsHost.all(view, PressureBrick.class, b -> !"99".equals(b.pos2))) {
+            out.append("wheel ").append(wheel.pos2).append(": ").append(String.join(" ", TpmsHost.texts(wheel))).append('\n');
         }
-        return out;
+        return out.toString();
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.fenreren.tmps.activitys.OptionsWheel;
 import com.fenreren.tmps.activitys.StartPage;
 import com.fenreren.tmps.activitys.TirePressureCar;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,35 +93,49 @@ public class TpmsHost {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil(start::isFinishing);
         TirePressureCar car = next(TirePressureCar.class);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         return car;
     }
 
     static VideoView findVideo(View view) {
-        if (view instanceof VideoView) {
-            return (VideoView) view;
+        return find(view, VideoView.class, v -> true);
+    }
+
+    /** The views of the given type under view (itself included) that match, in layout order. */
+    public static <T extends View> List<T> all(View view, Class<T> type, Predicate<T> match) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view) && match.test(type.cast(view))) {
+            found.add(type.cast(view));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type, match));
         }
-        return null;
+        return found;
+    }
+
+    /** The first of all(view, type, match), or null. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> match) {
+        List<T> found = all(view, type, match);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The texts of the TextViews under view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        for (TextView t : all(view, TextView.class, v -> true)) {
+            texts.add(t.getText().toString());
         }
         return texts;
+    }
+
+    /** The dialog shown last. */
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The dashboard title bar's left icon opens the menu wheel. */
+    public static OptionsWheel wheel(Activity dashboard) {
+        dashboard.findViewById(1117).performClick();
+        return next(OptionsWheel.class);
     }
 }

@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,8 +29,6 @@ import com.fenreren.tmps.brick.PressureBrick;
 import com.fenreren.tmps.brick.StateBrick;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -59,24 +56,8 @@ public class DashboardTest {
         return new SerialSppReceiver(spare);
     }
 
-    static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
     static PressureBrick wheel(Activity car, String pos) {
-        for (PressureBrick b : all(car.getWindow().getDecorView(), PressureBrick.class, new ArrayList<>())) {
-            if (pos.equals(b.pos2)) {
-                return b;
-            }
-        }
-        return null;
+        return TpmsHost.find(car.getWindow().getDecorView(), PressureBrick.class, b -> pos.equals(b.pos2));
     }
 
     static String shown(Activity car, String pos) {
@@ -84,12 +65,7 @@ public class DashboardTest {
     }
 
     static TextView text(View view, String text) {
-        for (TextView t : all(view, TextView.class, new ArrayList<>())) {
-            if (t.getText().toString().equals(text)) {
-                return t;
-            }
-        }
-        return null;
+        return TpmsHost.find(view, TextView.class, t -> t.getText().toString().equals(text));
     }
 
     static long count(SerialSppReceiver rx, String command) {
@@ -126,7 +102,7 @@ public class DashboardTest {
         SerialSppReceiver rx = receiver(false).switchOn();
         TirePressureCar car = TpmsHost.startApp();
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        StateBrick bar = all(car.getWindow().getDecorView(), StateBrick.class, new ArrayList<>()).get(0);
+        StateBrick bar = TpmsHost.all(car.getWindow().getDecorView(), StateBrick.class, b -> true).get(0);
         assertEquals(car.getString(R.string.connect_error), TpmsHost.texts(bar).get(0));
         TpmsHost.waitUntil(() -> app.sensorcount == 4);
         idleFor(1100);

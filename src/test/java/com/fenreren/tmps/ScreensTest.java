@@ -1,5 +1,6 @@
 package com.fenreren.tmps;
 
+import static com.fenreren.tmps.TpmsHost.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -33,14 +34,12 @@ import com.fenreren.tmps.brick.CarBrick;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,52 +60,33 @@ public class ScreensTest {
         prefs = app.getSharedPreferences("DATA", 0);
     }
 
-    static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The view of the screen that shows the drawable resId (image or background). */
     static View image(Activity screen, int resId) {
-        return find(screen.getWindow().getDecorView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+        return TpmsHost.find(screen.getWindow().getDecorView(), View.class, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
                 && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == resId
                 || v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == resId);
     }
 
     static View button(Activity screen, int resId) {
         String text = screen.getString(resId);
-        return find(screen.getWindow().getDecorView(), v -> v instanceof Button && ((Button) v).getText().toString().equals(text));
+        return TpmsHost.find(screen.getWindow().getDecorView(), Button.class, b -> b.getText().toString().equals(text));
     }
 
     /** The picture of a CarBrick or the background of a CarBackgroundBrick on the screen. */
     static Bitmap shown(Activity screen, Class<?> brick) {
-        ViewGroup part = (ViewGroup) ((ViewGroup) ((ViewGroup) find(screen.getWindow().getDecorView(), brick::isInstance))
+        ViewGroup part = (ViewGroup) ((ViewGroup) ((ViewGroup) TpmsHost.find(screen.getWindow().getDecorView(), View.class, brick::isInstance))
                 .getChildAt(0)).getChildAt(1);
         return ((BitmapDrawable) (brick == CarBrick.class ? ((ImageView) part.getChildAt(0)).getDrawable() : part.getBackground())).getBitmap();
     }
 
-    /** The dashboard title bar's left icon opens the wheel. */
-    static OptionsWheel wheel(Activity dashboard) {
-        dashboard.findViewById(1117).performClick();
-        return TpmsHost.next(OptionsWheel.class);
-    }
-
     static About about(Activity dashboard) {
-        image(wheel(dashboard), R.drawable.state_info_en).performClick();
+        image(TpmsHost.wheel(dashboard), R.drawable.state_info_en).performClick();
         return TpmsHost.next(About.class);
     }
 
     static ChooseCar reset(About about) {
         button(about, R.string.reset).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = dialog();
         assertEquals(about.getString(R.string.init_info), shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +99,7 @@ public class ScreensTest {
 
     @Test
     public void wheelOpensEachScreen() {
-        OptionsWheel wheel = wheel(car);
+        OptionsWheel wheel = TpmsHost.wheel(car);
         int[] buttons = {R.drawable.state_qa_en, R.drawable.state_info_en, R.drawable.state_pressure_en,
                 R.drawable.state_theme_en, R.drawable.state_setting_en};
         Class<?>[] screens = {QandA.class, About.class, TirePressureCar.class, Theme.class, Setting.class};
@@ -131,7 +111,7 @@ public class ScreensTest {
         assertEquals(QandA.class.getName(), started().getComponent().getClassName());
         for (int mode = 0; mode < 3; mode++) {
             image(wheel, R.drawable.state_sensor_en).performClick();
-            AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog modes = dialog();
             assertEquals(Arrays.asList(wheel.getString(R.string.sensorlearning_learnbyid),
                     wheel.getString(R.string.sensorlearning_tireroation),
                     wheel.getString(R.string.sensorlearning_learnbydeflation)), Arrays.asList(shadowOf(modes).getItems()));
@@ -148,10 +128,10 @@ public class ScreensTest {
         String[] titles = {"胎壓", "Pressão dos pneus", "Tire Pressure"};
         int[] qa = {R.drawable.state_qa, R.drawable.state_qa_pt, R.drawable.state_qa_en};
         int[] items = {1, 2, 0};
-        OptionsWheel wheel = wheel(car);
+        OptionsWheel wheel = TpmsHost.wheel(car);
         for (int i = 0; i < 3; i++) {
             wheel.findViewById(1117).performClick();
-            AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog languages = dialog();
             assertEquals(Arrays.asList("English", "繁體中文", "Português"), Arrays.asList(shadowOf(languages).getItems()));
             shadowOf(languages).clickOnItem(items[i]);
             // the old dashboard closes with the flag set, so its onDestroy does not stop the app
@@ -159,7 +139,7 @@ public class ScreensTest {
             assertEquals(stored[i], prefs.getString("LANGUAGE", null));
             car = TpmsHost.next(TirePressureCar.class);
             assertTrue(TpmsHost.texts(car.getWindow().getDecorView()).contains(titles[i]));
-            wheel = wheel(car);
+            wheel = TpmsHost.wheel(car);
             assertNotNull(image(wheel, qa[i]));
         }
     }
@@ -171,7 +151,7 @@ public class ScreensTest {
         int[] moto = {R.drawable.index_moto, R.drawable.index_moto_cn, R.drawable.index_moto_pt, R.drawable.index_moto_en};
         for (int i = 0; i < stored.length; i++) {
             prefs.edit().putString("LANGUAGE", stored[i]).commit();
-            assertNotNull(image(wheel(car), qa[i]));
+            assertNotNull(image(TpmsHost.wheel(car), qa[i]));
             assertNotNull(image(Robolectric.buildActivity(ChooseCar.class).setup().get(), moto[i]));
         }
     }
@@ -204,9 +184,9 @@ public class ScreensTest {
 
     @Test
     public void qandaOpensOneAnswerAtATime() {
-        wheel(car).findViewById(1101).performClick();
+        TpmsHost.wheel(car).findViewById(1101).performClick();
         QandA qanda = TpmsHost.next(QandA.class);
-        ExpandableListView list = (ExpandableListView) find(qanda.getWindow().getDecorView(), v -> v instanceof ExpandableListView);
+        ExpandableListView list = TpmsHost.find(qanda.getWindow().getDecorView(), ExpandableListView.class, v -> true);
         String[] questions = qanda.getResources().getStringArray(R.array.qa_title);
         String[] answers = qanda.getResources().getStringArray(R.array.qa_memo);
         for (int i = 0; i < questions.length; i++) {
@@ -229,7 +209,7 @@ public class ScreensTest {
         int[][] dialogs = {{R.string.about, R.string.about_dialog}, {R.string.info, R.string.info_dialog}};
         for (int[] dialog : dialogs) {
             button(about, dialog[0]).performClick();
-            assertEquals(about.getString(dialog[1]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            assertEquals(about.getString(dialog[1]), shadowOf(dialog()).getMessage());
         }
         ChooseCar choose = reset(about);
         assertEquals(-1, prefs.getInt("VEHICLE", 0));
@@ -238,7 +218,7 @@ public class ScreensTest {
         assertTrue(prefs.getBoolean("WARNINGONOFF", false) && app.warning);
         assertEquals(app.Locale_info, prefs.getString("LANGUAGE", null));
         assertTrue(car.isFinishing() && about.isFinishing() && app.destroy_flag);
-        assertEquals(choose.getString(R.string.safe), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(choose.getString(R.string.safe), shadowOf(dialog()).getTitle());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenreren.tmps;
 
+import static com.fenreren.tmps.TpmsHost.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -49,10 +49,11 @@ public class SensorLearningTest {
         ViewGroup content = wheel.findViewById(android.R.id.content);
         // the wheel's frame: background, then the six buttons (sensor learning is the fifth)
         ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(5).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode);
+        shadowOf(dialog()).clickOnItem(mode);
         SensorLearningCar car = TpmsHost.next(SensorLearningCar.class);
         TpmsHost.waitUntil(() -> Collections.frequency(receiver.commands, "E10110") == 2);
-        tiles = find(car.getWindow().getDecorView(), new TreeMap<>());
+        tiles = new TreeMap<>();
+        TpmsHost.all(car.getWindow().getDecorView(), IdBrick.class, b -> true).forEach(b -> tiles.put(b.pos2, b));
     }
 
     @After
@@ -62,27 +63,12 @@ public class SensorLearningTest {
         }
     }
 
-    static Map<String, IdBrick> find(View view, Map<String, IdBrick> out) {
-        if (view instanceof IdBrick) {
-            out.put(((IdBrick) view).pos2, (IdBrick) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     String shown(String pos) {
         return TpmsHost.texts(tiles.get(pos)).get(0);
     }
 
     boolean toasted(int id) {
         return ShadowToast.showedToast(app.getString(id));
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static String message() {

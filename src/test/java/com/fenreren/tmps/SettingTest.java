@@ -1,16 +1,15 @@
 package com.fenreren.tmps;
 
+import static com.fenreren.tmps.TpmsHost.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -30,7 +29,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import serialspp.SerialSppReceiver;
@@ -140,7 +138,8 @@ public class SettingTest {
     @Test
     public void resetAsksThenRestoresTheReceiversFactorySettings() {
         open(2, 2, 150, 140, 170, 130);
-        Button reset = (Button) byText(setting.getWindow().getDecorView(), setting.getString(R.string.reset));
+        String text = setting.getString(R.string.reset);
+        Button reset = (Button) TpmsHost.find(setting.getWindow().getDecorView(), TextView.class, t -> t.getText().toString().equals(text));
         reset.performClick();
         assertEquals(setting.getString(R.string.init_info2), shadowOf(dialog()).getMessage());
         click(DialogInterface.BUTTON_NEGATIVE);
@@ -173,12 +172,10 @@ public class SettingTest {
         TirePressureCar car = TpmsHost.startApp();
         TpmsHost.waitUntil(() -> Collections.frequency(receiver.commands, "E10110")
                 >= Math.max(1, Collections.frequency(receiver.commands, "E4CC2A")));
-        car.findViewById(1123).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(car);
-        OptionsWheel wheel = TpmsHost.next(OptionsWheel.class);
-        List<View> buttons = new ArrayList<>();
-        wheelButtons(wheel.getWindow().getDecorView(), wheel.wheelbuttonOnClickListener, buttons);
-        buttons.get(5).performClick();
+        OptionsWheel wheel = TpmsHost.wheel(car);
+        TpmsHost.all(wheel.getWindow().getDecorView(), View.class,
+                v -> shadowOf(v).getOnClickListener() == wheel.wheelbuttonOnClickListener).get(5).performClick();
         receiver.commands.clear();
         setting = TpmsHost.next(Setting.class);
         TpmsHost.waitUntil(() -> receiver.commands.contains("E10312"));
@@ -225,10 +222,6 @@ public class SettingTest {
         TpmsHost.waitUntil(() -> true);
     }
 
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     static EditText field() {
         return dialog().findViewById(R.id.editText1);
     }
@@ -253,45 +246,10 @@ public class SettingTest {
     }
 
     ExpandableListView laidOut() {
-        ExpandableListView list = find(setting.getWindow().getDecorView());
+        ExpandableListView list = TpmsHost.find(setting.getWindow().getDecorView(), ExpandableListView.class, v -> true);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
-    }
-
-    static ExpandableListView find(View view) {
-        if (view instanceof ExpandableListView) {
-            return (ExpandableListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ExpandableListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static View byText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = byText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void wheelButtons(View view, View.OnClickListener listener, List<View> out) {
-        if (shadowOf(view).getOnClickListener() == listener) {
-            out.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            wheelButtons(((ViewGroup) view).getChildAt(i), listener, out);
-        }
     }
 }
