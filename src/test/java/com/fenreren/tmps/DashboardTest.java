@@ -52,10 +52,6 @@ public class DashboardTest {
         app = TpmsHost.prepare();
     }
 
-    static SerialSppReceiver receiver(boolean spare) {
-        return new SerialSppReceiver(spare);
-    }
-
     static PressureBrick wheel(Activity car, String pos) {
         return TpmsHost.find(car.getWindow().getDecorView(), PressureBrick.class, b -> pos.equals(b.pos2));
     }
@@ -80,7 +76,7 @@ public class DashboardTest {
 
     @Test
     public void start() {
-        receiver(false).switchOn();
+        new SerialSppReceiver(false).switchOn();
         TirePressureCar car = TpmsHost.startApp(); // splash, permission, location, dashboard, notice
         assertFalse(car.isFinishing());
         assertNotNull(app.tpmsBleInstance);
@@ -99,7 +95,7 @@ public class DashboardTest {
 
     @Test
     public void link() {
-        SerialSppReceiver rx = receiver(false).switchOn();
+        SerialSppReceiver rx = new SerialSppReceiver(false).switchOn();
         TirePressureCar car = TpmsHost.startApp();
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         StateBrick bar = TpmsHost.all(car.getWindow().getDecorView(), StateBrick.class, b -> true).get(0);
@@ -125,13 +121,13 @@ public class DashboardTest {
         idleFor(TpmsBleInstance.SCAN_PERIOD + 1); // NODEVICE, then a new scan
         assertEquals(1, scanner.getActiveScans().size());
         assertNotSame(first, scanner.getActiveScans().get(0));
-        receiver(false).switchOn();
+        new SerialSppReceiver(false).switchOn();
         TpmsHost.waitUntil(() -> app.sensorcount == 4);
     }
 
     @Test
     public void dashboard() {
-        SerialSppReceiver rx = receiver(true).switchOn();
+        SerialSppReceiver rx = new SerialSppReceiver(true).switchOn();
         TirePressureCar car = TpmsHost.startApp();
         String[] wheels = {"12", "34", "67", "89", "99"};
         // settings as the receiver stores them, raw pressure and temperature, and what each wheel shows
@@ -187,7 +183,7 @@ public class DashboardTest {
 
     @Test
     public void settingsAskedAgainUntilTheyCome() {
-        SerialSppReceiver rx = receiver(false).switchOn();
+        SerialSppReceiver rx = new SerialSppReceiver(false).switchOn();
         TirePressureCar car = TpmsHost.startApp();
         TpmsHost.waitUntil(() -> count(rx, TpmsApplication.NORMAL) == 1); // the first round of reads is over
         long asked = count(rx, TpmsApplication.CHECKSETTING);
@@ -206,7 +202,7 @@ public class DashboardTest {
 
     @Test
     public void warningSounds() {
-        SerialSppReceiver rx = receiver(false).switchOn();
+        SerialSppReceiver rx = new SerialSppReceiver(false).switchOn();
         TpmsHost.startApp();
         TpmsHost.waitUntil(() -> count(rx, TpmsApplication.NORMAL) == 1);
         WarningSoundManager sounds = app.warningSoundManager;
@@ -236,7 +232,7 @@ public class DashboardTest {
 
     @Test
     public void screenOffOrHomeClosesOnAcknowledgement() throws InterruptedException {
-        SerialSppReceiver rx = receiver(false).switchOn();
+        SerialSppReceiver rx = new SerialSppReceiver(false).switchOn();
         TirePressureCar car = TpmsHost.startApp();
         TpmsHost.waitUntil(() -> count(rx, TpmsApplication.NORMAL) == 1);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
