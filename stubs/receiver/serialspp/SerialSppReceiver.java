@@ -138,10 +138,6 @@ public class SerialSppReceiver {
         }
     }
 
-    public synchronized String learningPosition() {
-        return learningIndex >= 0 && learningIndex < LEARNING_ORDER.size() ? LEARNING_ORDER.get(learningIndex) : null;
-    }
-
     void onGattConnection(BluetoothGatt newGatt) {
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);

@@ -1,14 +1,5 @@
-/* Stand-in for Google Play services' LocationSettingsStates: whether location is on. */
+/* Stand-in for Google Play services' LocationSettingsStates: the app only takes it from the result. */
 package com.google.android.gms.location;
 
 public class LocationSettingsStates {
-    private final boolean locationUsable;
-
-    LocationSettingsStates(boolean locationUsable) {
-        this.locationUsable = locationUsable;
-    }
-
-    public boolean isLocationUsable() {
-        return locationUsable;
-    }
 }
