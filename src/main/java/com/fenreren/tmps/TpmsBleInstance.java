@@ -106,6 +106,9 @@ public class TpmsBleInstance {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 mCharacteristic = null;
+                // the rescan connects afresh, so the dropped connection is let go
+                gatt.close();
+                mBluetoothGatt = null;
                 handler.sendEmptyMessage(TpmsApplication.MSG_GOT_DISCONNECTED);
             }
         }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import serialspp.SerialSppReceiver;
@@ -47,6 +48,7 @@ public class ConsoleTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void consoleSendsEachCommandAndListsTheAnswersNumbered() {
         MainActivity console = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = console.findViewById(R.id.listView1);
@@ -59,6 +61,11 @@ public class ConsoleTest {
                 "onAppReceivedSensorInfo : 12 | 3E969710", "onTpmsReceivedCommand : OK",
                 "onAppCheckAlarmSetting : 2 | 1 | 190 | 190 | 70 | 190", "onAppReceivedSensorInfo : 12",
                 "onAppReceivedSensorInfo : 34", "onTpmsReceivedCommand : OK", "onAppReceivedSensorCount : 4"};
+        TpmsHost.waitUntil(() -> console.findViewById(R.id.button12).getHeight() > 0);
+        for (int button : buttons) {
+            assertTrue(console.findViewById(button).isShown());
+        }
+        assertTrue(list.getHeight() > list.getTop()); // the twelve buttons above leave the list most of the screen
         for (int i = 0; i < buttons.length; i++) {
             int sent = receiver.commands.size();
             int shown = list.getAdapter().getCount();

@@ -12,7 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -75,11 +77,15 @@ public class DashboardTest {
     }
 
     @Test
-    public void start() {
+    public void start() throws PackageManager.NameNotFoundException {
         new SerialSppReceiver(false).switchOn();
         TirePressureCar car = TpmsHost.startApp(); // splash, permission, location, dashboard, notice
         assertFalse(car.isFinishing());
         assertNotNull(app.tpmsBleInstance);
+        // turning the phone recreates no screen: the dashboard's onDestroy would end the app
+        for (ActivityInfo screen : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            assertEquals(screen.name, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.screenOrientation);
+        }
     }
 
     @Test
@@ -105,12 +111,18 @@ public class DashboardTest {
         assertTrue(rx.isConnected());
         assertEquals(0f, bar.getAlpha(), 0f);
         assertTrue(scanner.getScanCallbacks().isEmpty());
+        BluetoothGatt first = app.tpmsBleInstance.mBluetoothGatt;
 
         rx.switchOff();
         TpmsHost.waitUntil(() -> true);
         idleFor(1100);
         assertEquals(1f, bar.getAlpha(), 0f);
         assertEquals(1, scanner.getScanCallbacks().size());
+        assertTrue(shadowOf(first).isClosed());
+        rx.switchOn();
+        TpmsHost.waitUntil(rx::isConnected);
+        assertNotSame(first, app.tpmsBleInstance.mBluetoothGatt);
+        assertFalse(shadowOf(app.tpmsBleInstance.mBluetoothGatt).isClosed());
     }
 
     @Test
