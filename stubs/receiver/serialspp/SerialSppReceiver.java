@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -63,7 +64,7 @@ public class SerialSppReceiver {
     public final Map<String, Sensor> sensors = new TreeMap<>();
     public final int[] settings = FACTORY.clone();
     /** Every command written to the receiver, as hex. */
-    public final List<String> commands = new ArrayList<>();
+    public final List<String> commands = new CopyOnWriteArrayList<>();
     int mode = 1;
     int learningIndex = -1;
     boolean on;

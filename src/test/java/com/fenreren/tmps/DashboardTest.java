@@ -31,6 +31,7 @@ import com.fenreren.tmps.brick.PressureBrick;
 import com.fenreren.tmps.brick.StateBrick;
 
 import java.time.Duration;
+import java.util.function.IntSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -67,9 +68,7 @@ public class DashboardTest {
     }
 
     static long count(SerialSppReceiver rx, String command) {
-        synchronized (rx) {
-            return rx.commands.stream().filter(command::equals).count();
-        }
+        return rx.commands.stream().filter(command::equals).count();
     }
 
     static void idleFor(long ms) {
@@ -191,6 +190,25 @@ public class DashboardTest {
         spareButton.performClick();
         assertFalse(spare.isShown());
         assertEquals(car.getString(R.string.add_sensor), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void spareButtonFollowsTheSpareAlone() {
+        SerialSppReceiver rx = new SerialSppReceiver(true);
+        rx.sensors.get("99").pressure = 18; // low from its first reading
+        rx.switchOn();
+        TirePressureCar car = TpmsHost.startApp();
+        ImageView spareButton = car.findViewById(1101);
+        IntSupplier picture = () -> shadowOf(spareButton.getDrawable()).getCreatedFromResId();
+        TpmsHost.waitUntil(() -> shown(car, "99").contains("18 PSI") && shown(car, "12").contains("32 PSI"));
+        assertEquals(R.drawable.tire_pressure_car_spare_set_en_warning, picture.getAsInt());
+        rx.setTyre("12", 32, 25, 0);
+        idleFor(150);
+        assertEquals(R.drawable.tire_pressure_car_spare_set_en_warning, picture.getAsInt());
+        rx.setTyre("99", 32, 25, 0);
+        rx.setTyre("12", 18, 25, 0);
+        idleFor(150);
+        assertEquals(R.drawable.tire_pressure_car_spare_set_en, picture.getAsInt());
     }
 
     @Test

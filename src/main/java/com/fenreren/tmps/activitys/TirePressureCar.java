@@ -197,9 +197,13 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
     public void onAppReceivedData(TpmsSensorData mTpmsSensorData) {
         Log.d(TAG, "onAppReceivedData : " + mTpmsSensorData.toString());
 
+        // Only the spare's own readings, the first one included, set the spare button and panel.
+        if (mTpmsSensorData.pos2.equals("99")) {
+            spareTireBrick.setBackgrond(mTpmsSensorData);
+        }
+
         // Bricks are scanned in list order. The first brick whose pos2 is null takes the data, and
-        // the scan stops there. Bricks before it whose pos2 equals the data's pos2 are refreshed
-        // and also update the spare tire background.
+        // the scan stops there. Bricks before it whose pos2 equals the data's pos2 are refreshed.
         for(PressureBrick pressureBrick : pressure_array)
         {
             if(pressureBrick.pos2 == null)
@@ -216,7 +220,6 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                 {
                     Log.d("onAppReceivedData", pressureBrick.pos2 + " update");
                     pressureBrick.setTpmsSensorData(mTpmsSensorData);
-                    spareTireBrick.setBackgrond(mTpmsSensorData);
                 }
             }
         }
