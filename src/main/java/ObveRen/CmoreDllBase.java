@@ -311,7 +311,7 @@ public abstract class CmoreDllBase {
 	
 	public class processThread extends Thread {
 		long runInterval;
-		private boolean loop;
+		private volatile boolean loop;
 		String cloneArguments;
 		
 		public processThread(String passOfArguments) {
@@ -331,6 +331,7 @@ public abstract class CmoreDllBase {
 		@Override
 		public void run() {
 			threadIsRunning = true;
+			boolean retry = false;
 			try {
 				threadStart();
 				while(loop) {
@@ -355,11 +356,8 @@ public abstract class CmoreDllBase {
 				e.printStackTrace();
 				threadIsRunning = false;
 				try {
-					// A retry starts a fresh thread, while this one still goes on to call
-					// threadEnd().
-					if (threadRetry()) {
-						retryThread(cloneArguments);
-					}
+					// A retry starts a fresh thread once this one has called threadEnd().
+					retry = threadRetry();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -369,6 +367,9 @@ public abstract class CmoreDllBase {
 				threadEnd();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (retry) {
+				retryThread(cloneArguments);
 			}
 		}
 		

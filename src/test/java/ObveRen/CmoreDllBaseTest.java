@@ -15,7 +15,6 @@ import com.fenreren.tmps.TpmsHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,11 +68,9 @@ public class CmoreDllBaseTest {
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) got.get(1).obj).getAction());
         assertEquals(7, got.get(1).arg2);
         assertEquals("Bye", got.get(7).obj);
-        // pass 2 failed: its thread ended and a retried one started again, at pass 3
-        List<String> printed = printed();
-        Collections.sort(printed.subList(2, 4));
-        assertEquals(Arrays.asList(Color.GREEN + " Ann started", Color.WHITE + " pass 1", Color.GREEN + " Ann started",
-                Color.GRAY + " ended", Color.WHITE + " pass 3", Color.GRAY + " ended"), printed);
+        // pass 2 failed: its thread ended, then a retried one started again, at pass 3
+        assertEquals(Arrays.asList(Color.GREEN + " Ann started", Color.WHITE + " pass 1", Color.GRAY + " ended",
+                Color.GREEN + " Ann started", Color.WHITE + " pass 3", Color.GRAY + " ended"), printed());
     }
 
     @Test
