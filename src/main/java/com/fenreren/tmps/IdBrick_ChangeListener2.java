@@ -448,7 +448,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 
 						@Override
 						public void run() {
-							String command = "E2CC28";
+							command = "E2CC28";
 							mApplication.sendCommand(command);
 						
 							// Runs on the worker thread after E2CC28 is sent, so the pair stays
@@ -832,7 +832,8 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 	}
 	
     public void init_pos_array(){
-    	// sensor position codes, visited in this order
+    	// sensor position codes, visited in this order; a new run starts from the full list
+    	pos_array.clear();
     	pos_array.add("12");
     	pos_array.add("34");
     	pos_array.add("67");

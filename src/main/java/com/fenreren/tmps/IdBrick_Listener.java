@@ -58,7 +58,7 @@ public class IdBrick_Listener implements View.OnClickListener, TpmsApplication.T
 					@Override
 					public void afterTextChanged(Editable s)
 					{
-						// Only up to 8 hex digits are accepted; drop the last typed character otherwise
+						// Only up to 8 hex digits are accepted; drop the character just typed otherwise
 						String RegularExpressionRule = "|[a-fA-F0-9]{1,8}";
 						// The leading empty alternative makes an empty field match, so clearing
 						// the field shows no error. For example, "12ab34cd" passes, and a ninth
@@ -72,10 +72,11 @@ public class IdBrick_Listener implements View.OnClickListener, TpmsApplication.T
 							} else if (value.length() == 1) {
 								editText.setText("");
 							} else {
-								// setText fires afterTextChanged again, so the shortened text is
-								// re-checked. setSelection keeps the cursor at the end.
-								editText.setText(value.substring(0, value.length()-1));
-								editText.setSelection(value.length()-1);
+								// The character before the cursor goes, or the last one when setText
+								// has put the cursor at the start. The delete fires afterTextChanged
+								// again, so the shortened text is re-checked, and the cursor stays.
+								int cursor = editText.getSelectionEnd() > 0 ? editText.getSelectionEnd() : value.length();
+								s.delete(cursor-1, cursor);
 							}
 
 							if (showMessage) {

@@ -132,7 +132,7 @@ public class TpmsApplication extends Application {
     // sound effect
     MediaPlayer mediaPlayer;
     WarningSoundManager warningSoundManager;
-    public boolean init_success = false;
+    public volatile boolean init_success = false;
     // current selected warning sound index
     public int warning_sound = 0;
     public boolean destroy_flag = false;
@@ -325,8 +325,9 @@ public class TpmsApplication extends Application {
                     auto_close_app = true;
                     sendCommand(NORMAL);
                     break;
-                // Screen on needs no action.
+                // Screen on before the acknowledgement keeps the app running.
                 case Intent.ACTION_SCREEN_ON:
+                    auto_close_app = false;
                     break;
             }
         }
@@ -541,7 +542,7 @@ public class TpmsApplication extends Application {
      */
     public void previewCar(int imgid) {
         if (bitmapcarimageIds.get(imgid) == null) {
-            bitmapcarimageIds.add(imgid, BitmapFactory.decodeResource(getResources(), carimageIds[imgid]));
+            bitmapcarimageIds.set(imgid, BitmapFactory.decodeResource(getResources(), carimageIds[imgid]));
         }
         for (TpmsHandler tpmsHandler : TpmsHandlerList) {
             tpmsHandler.onPreviewCar(imgid);
@@ -554,7 +555,7 @@ public class TpmsApplication extends Application {
     public void previewBackground(int imgid) {
         if (bitmapcarbackgroundimageIds.get(imgid) == null) {
             bitmapcarbackgroundimageIds
-                    .add(imgid, BitmapFactory.decodeResource(getResources(), carbackgroundimageIds[imgid]));
+                    .set(imgid, BitmapFactory.decodeResource(getResources(), carbackgroundimageIds[imgid]));
         }
         for (TpmsHandler tpmsHandler : TpmsHandlerList) {
             tpmsHandler.onPreviewBackground(imgid);

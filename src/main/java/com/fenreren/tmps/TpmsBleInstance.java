@@ -148,12 +148,12 @@ public class TpmsBleInstance {
     };
 
     /**
-     * Dropped while no link is up.
+     * Dropped while no link is up, and when there is no frame.
      */
     public void sendCommand(byte[] command) {
         BluetoothGatt gatt = mBluetoothGatt;
         BluetoothGattCharacteristic characteristic = mCharacteristic;
-        if (gatt != null && characteristic != null) {
+        if (gatt != null && characteristic != null && command != null) {
             characteristic.setValue(command);
             gatt.writeCharacteristic(characteristic);
         }

@@ -127,6 +127,7 @@ public class TpmsSensorData implements Serializable {
 	    catch (Exception e)
 	    {
 	    	e.printStackTrace();
+	    	return null;
 	    }
 	    return byte_data;
 	}

@@ -91,7 +91,8 @@ public class TpmsSensorInfo implements Serializable {
 	}
 
 	/**
-	 * An odd trailing hex digit is dropped. The checksum takes the last slot.
+	 * An odd trailing hex digit is dropped. The checksum takes the last slot. Returns null when a
+	 * pair is not hex.
 	 */
 	public byte[] getHexStringToHexAddChecksum(String str_value)
 	{
@@ -115,7 +116,9 @@ public class TpmsSensorInfo implements Serializable {
 		}
 		catch (Exception e)
 		{
+			// A Pos or Id that is not hex gives no frame, and nothing is sent.
 			e.printStackTrace();
+			return null;
 		}
 
 		// Checksum is the sum of all nibbles of the first seven bytes

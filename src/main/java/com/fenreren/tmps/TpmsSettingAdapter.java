@@ -330,9 +330,9 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 										alarmsetting.setBackSet( mApplication.backset-100);
 										alarmsetting.setSpareSet( mApplication.spareset-100);
 									}else{
-										alarmsetting.setFrontSet(((int) (mApplication.frontset*0.01f*10)));
-										alarmsetting.setBackSet(((int) (mApplication.backset*0.01f*10)));
-										alarmsetting.setSpareSet(((int) (mApplication.spareset*0.01f*10)));
+										alarmsetting.setFrontSet(mApplication.frontset/10);
+										alarmsetting.setBackSet(mApplication.backset/10);
+										alarmsetting.setSpareSet(mApplication.spareset/10);
 									}									
 								}else{
 									// When the current unit is bar, the stored 22 (2.2 bar)
@@ -344,9 +344,9 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 										alarmsetting.setBackSet(((int) (Math.floor(mApplication.backset/10.0f/0.069f))));
 										alarmsetting.setSpareSet(((int) (Math.floor(mApplication.spareset/10.0f/0.069f))));
 									}else if((which+1) == 2){
-										alarmsetting.setFrontSet(((int)(mApplication.frontset/10.0f*100)-100));
-										alarmsetting.setBackSet(((int)(mApplication.backset/10.0f*100)-100));
-										alarmsetting.setSpareSet(((int)(mApplication.spareset/10.0f*100)-100));
+										alarmsetting.setFrontSet(mApplication.frontset*10-100);
+										alarmsetting.setBackSet(mApplication.backset*10-100);
+										alarmsetting.setSpareSet(mApplication.spareset*10-100);
 									}else{
 										alarmsetting.setFrontSet(mApplication.frontset);
 										alarmsetting.setBackSet(mApplication.backset);
@@ -517,10 +517,9 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 										break;
 									case 3:
 										// Bar accepts 1.9 to 3.5 with one decimal, plus prefixes
-										// such as "2" and "2.". The '.' is not escaped and matches
-										// any single character. The decimal input type keeps the
+										// such as "2" and "2.". The decimal input type keeps the
 										// field to digits and a point.
-										RegularExpressionRule = "[1-3]|[1-3].|1.9|[2-3].|2.[0-9]{1}|3.[0-5]{1}";
+										RegularExpressionRule = "[1-3]|[1-3]\\.|1\\.9|[2-3]\\.|2\\.[0-9]{1}|3\\.[0-5]{1}";
 										break;
 									default:
 										break;
@@ -580,7 +579,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											}else{
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 											if(showMessage){
 												
@@ -641,12 +640,13 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 
 							builder.setPositiveButton(_context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											// Only an empty field is skipped. Whatever partial
-											// text the watcher left is sent as it stands, so "2"
-											// in PSI mode goes out as 2.
+											// The watcher leaves a prefix of a valid value, and only
+											// one as wide as the unit's values (two digits in PSI,
+											// three characters in kPa and bar) is complete and sent,
+											// so "2" in PSI mode sends nothing.
 											if(editText.getText()!=null)
 											{
-												if(!"".equals(editText.getText().toString()))
+												if(editText.getText().length() == (mApplication.pressunit == 1 ? 2 : 3))
 													{
 														button1.setText(editText.getText().toString() + pressurelist[(mApplication.pressunit)-1]);			
 														TpmsAlarmSetting alarmsetting = new TpmsAlarmSetting();
@@ -669,8 +669,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 																alarmsetting.setBackSet(mApplication.backset-100);
 																alarmsetting.setSpareSet(mApplication.spareset-100);
 															}else{
-																// Bar text becomes tenths: "2.5" gives 25, and "3."
-																// parses as 3.0 and gives 30.
+																// Bar text becomes tenths: "2.5" gives 25.
 																alarmsetting.setFrontSet((int)(Float.parseFloat(editText.getText().toString())*10));
 																alarmsetting.setBackSet(mApplication.backset);
 																alarmsetting.setSpareSet(mApplication.spareset);
@@ -782,7 +781,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											}else{
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 											if(showMessage){
 												Toast.makeText(_context, _context.getResources().getString(R.string.input_range_psi), Toast.LENGTH_SHORT).show();
@@ -808,7 +807,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											}else{
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 											
 											if(showMessage){												
@@ -817,7 +816,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 										}
 										break;
 									case 3:
-										RegularExpressionRule = "[1-3]|[1-3].|1.9|[2-3].|2.[0-9]{1}|3.[0-5]{1}";
+										RegularExpressionRule = "[1-3]|[1-3]\\.|1\\.9|[2-3]\\.|2\\.[0-9]{1}|3\\.[0-5]{1}";
 										if (string.matches(RegularExpressionRule)) {
 											
 											if(string.length() == 3){
@@ -835,7 +834,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											}else{
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 											if(showMessage){												
 												Toast.makeText(_context, _context.getResources().getString(R.string.input_range_bar), Toast.LENGTH_SHORT).show();
@@ -849,7 +848,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											} else if (string.length() > 1) {
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 										}
 										break;
@@ -896,7 +895,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 											
 											if(editText.getText()!=null)
 											{
-												if(!"".equals(editText.getText().toString()))
+												if(editText.getText().length() == (mApplication.pressunit == 1 ? 2 : 3))
 													{
 														button1.setText(editText.getText().toString() + pressurelist[(mApplication.pressunit)-1]);			
 														TpmsAlarmSetting alarmsetting = new TpmsAlarmSetting();
@@ -1026,7 +1025,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											}else{
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 											if(showMessage){								
 												Toast.makeText(_context, _context.getResources().getString(R.string.input_range_psi), Toast.LENGTH_SHORT).show();
@@ -1052,7 +1051,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											}else{
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 											
 											if(showMessage){
@@ -1062,7 +1061,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 										}
 										break;
 									case 3:
-										RegularExpressionRule = "[1-3]|[1-3].|1.9|[2-3].|2.[0-9]{1}|3.[0-5]{1}";
+										RegularExpressionRule = "[1-3]|[1-3]\\.|1\\.9|[2-3]\\.|2\\.[0-9]{1}|3\\.[0-5]{1}";
 										if (string.matches(RegularExpressionRule)) {
 											
 											if(string.length() == 3){
@@ -1080,7 +1079,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											}else{
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 											if(showMessage){												
 												Toast.makeText(_context, _context.getResources().getString(R.string.input_range_bar), Toast.LENGTH_SHORT).show();
@@ -1094,7 +1093,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												editText.setText("");
 											} else if (string.length() > 1) {
 												editText.setText(string.substring(0,string.length() - 1));
-												editText.setSelection(string.length() - 1);
+												editText.setSelection(editText.getText().length());
 											}
 										}
 										break;
@@ -1139,7 +1138,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 										public void onClick(DialogInterface dialog, int which) {
 											if(editText.getText()!=null)
 											{
-												if(!"".equals(editText.getText().toString()))
+												if(editText.getText().length() == (mApplication.pressunit == 1 ? 2 : 3))
 													{
 														button1.setText(editText.getText().toString() + pressurelist[(mApplication.pressunit)-1]);			
 														TpmsAlarmSetting alarmsetting = new TpmsAlarmSetting();
@@ -1256,7 +1255,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 														 editText.setText("");													 
 													 }else{
 														 editText.setText(string.substring(0,string.length() - 1));
-														 editText.setSelection(string.length() - 1);
+														 editText.setSelection(editText.getText().length());
 													 }												 
 													 if(showMessage){
 														 Toast.makeText(_context, _context.getResources().getString(R.string.input_range_c), Toast.LENGTH_SHORT).show();
@@ -1299,7 +1298,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 												 }else{
 													 
 													 editText.setText(string.substring(0,string.length() - 1));
-													 editText.setSelection(string.length() - 1);
+													 editText.setSelection(editText.getText().length());
 													 
 												 }
 												 
@@ -1317,7 +1316,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 													editText.setText("");
 												} else if (string.length() > 1) {
 													editText.setText(string.substring(0,string.length() - 1));
-													editText.setSelection(string.length() - 1);
+													editText.setSelection(editText.getText().length());
 												}
 											}
 											break;
@@ -1348,9 +1347,11 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 							builder.setView(view);
 							builder.setPositiveButton(_context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
+											// Only a complete entry is sent: two digits in ℃,
+											// three in ℉.
 											if(editText.getText()!=null)
 											{
-												if(!"".equals(editText.getText().toString()))
+												if(editText.getText().length() == (mApplication.tempunit == 1 ? 2 : 3))
 													{
 														button1.setText(editText.getText().toString() + templist[(mApplication.tempunit)-1]);			
 														TpmsAlarmSetting alarmsetting = new TpmsAlarmSetting();

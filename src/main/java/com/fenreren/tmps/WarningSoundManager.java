@@ -101,7 +101,7 @@ public class WarningSoundManager {
 					}else{
 						if(NowWarningPos.equals(pos)){
 							// The position stays set with mode 0 instead of being cleared, so a
-							// warning from any other position can take over later.
+							// warning from any position, this one included, can take over later.
 							NowWarningPos=pos;
 							NowWarningMode=mode;
 							handler.removeCallbacks(flickrWarningCase2);
@@ -120,7 +120,7 @@ public class WarningSoundManager {
 						// The first play comes after 100 ms. The runnable then reschedules itself.
 						handler.postDelayed(flickrWarningCaseOther, 100);
 					}else{
-						if(NowWarningPos.equals(pos)){
+						if(NowWarningPos.equals(pos) && NowWarningMode!=0){
 							
 						}else{
 							if(NowWarningMode==0){
@@ -146,7 +146,7 @@ public class WarningSoundManager {
 						
 						handler.postDelayed(flickrWarningCase2, 100);
 					}else{
-						if(NowWarningPos.equals(pos)){
+						if(NowWarningPos.equals(pos) && NowWarningMode!=0){
 							
 						}else{
 							// A high-pressure warning elsewhere never replaces another
@@ -172,7 +172,7 @@ public class WarningSoundManager {
 						NowWarningMode=mode;
 						handler.postDelayed(flickrWarningCaseOther, 100);
 					}else{
-						if(NowWarningPos.equals(pos)){
+						if(NowWarningPos.equals(pos) && NowWarningMode!=0){
 							
 						}else{
 							if(NowWarningMode==0){

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,9 +91,13 @@ public class TpmsHost {
         // the request is made on a worker thread: wait for it, then answer it
         waitUntil(() -> app.onRequestPermission && shadowOf(app).peekNextStartedActivity() != null);
         shadowOf(app).getNextStartedActivity();
+        // the permission dialog covers the splash, which resumes once it is answered
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(start);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        host.callActivityOnResume(start);
         waitUntil(start::isFinishing);
         TirePressureCar car = next(TirePressureCar.class);
         dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

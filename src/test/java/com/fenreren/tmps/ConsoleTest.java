@@ -59,8 +59,8 @@ public class ConsoleTest {
         String[] answers = {"onAppReceivedData : TpmsSensorData : POS = 12 PRESSURE = 32", "onTpmsReceivedCommand : OK",
                 "onTpmsReceivedCommand : OK", "onTpmsReceivedCommand : OK", "onTpmsReceivedCommand : OK",
                 "onAppReceivedSensorInfo : 12 | 3E969710", "onTpmsReceivedCommand : OK",
-                "onAppCheckAlarmSetting : 2 | 1 | 190 | 190 | 70 | 190", "onAppReceivedSensorInfo : 12",
-                "onAppReceivedSensorInfo : 34", "onTpmsReceivedCommand : OK", "onAppReceivedSensorCount : 4"};
+                "onAppCheckAlarmSetting : 2 | 1 | 190 | 190 | 70 | 190", "onTpmsSensorLearningSuccess : 12",
+                "onTpmsSensorLearningSuccess : 34", "onTpmsReceivedCommand : OK", "onAppReceivedSensorCount : 4"};
         TpmsHost.waitUntil(() -> console.findViewById(R.id.button12).getHeight() > 0);
         for (int button : buttons) {
             assertTrue(console.findViewById(button).isShown());

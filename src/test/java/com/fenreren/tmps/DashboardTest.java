@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -76,10 +78,13 @@ public class DashboardTest {
     }
 
     @Test
-    public void start() throws PackageManager.NameNotFoundException {
+    public void start() throws PackageManager.NameNotFoundException, InterruptedException {
         new SerialSppReceiver(false).switchOn();
         TirePressureCar car = TpmsHost.startApp(); // splash, permission, location, dashboard, notice
         assertFalse(car.isFinishing());
+        Thread.sleep(500);
+        TpmsHost.waitUntil(() -> true);
+        assertNull(shadowOf(app).getNextStartedActivity()); // the splash resumed after the permission: nothing twice
         assertNotNull(app.tpmsBleInstance);
         // turning the phone recreates no screen: the dashboard's onDestroy would end the app
         for (ActivityInfo screen : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
@@ -177,6 +182,10 @@ public class DashboardTest {
         assertEquals(Color.BLACK, (text(wheel(car, "34"), "1.6")).getCurrentTextColor());
         assertEquals(car.getString(R.string.pressure_state1), TpmsHost.texts(wheel(car, "67")).get(0));
         assertEquals(car.getString(R.string.pressure_state2), TpmsHost.texts(wheel(car, "89")).get(0));
+        View blinking = (View) high.getParent();
+        ((ViewGroup) wheel(car, "12").getParent()).removeView(wheel(car, "12")); // the blink ends with the view
+        idleFor(1000);
+        assertEquals(0f, blinking.getAlpha(), 0f);
 
         View spare = wheel(car, "99");
         assertFalse(spare.isShown());
@@ -252,6 +261,14 @@ public class DashboardTest {
         idleFor(5000);
         assertNotSame(loop, sounds.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.mediaPlayer).getState());
+        rx.setTyre("34", 32, 25, 0); // normal again: the loop stops
+        idleFor(150);
+        loop = sounds.mediaPlayer;
+        idleFor(5000);
+        assertSame(loop, sounds.mediaPlayer);
+        rx.setTyre("34", 32, 25, 2); // and the same tyre warns again
+        idleFor(150);
+        assertNotSame(loop, sounds.mediaPlayer);
 
         app.setWarning(false);
         loop = sounds.mediaPlayer;
@@ -273,8 +290,9 @@ public class DashboardTest {
         TpmsApplication.handler.removeMessages(TpmsApplication.MSG_TPMS_GOT_COMMAND);
         assertEquals(2, count(rx, TpmsApplication.NORMAL));
         assertTrue(app.auto_close_app);
+        app.powerReceiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON)); // on again first: no close
+        assertFalse(app.auto_close_app);
 
-        app.auto_close_app = false;
         Instrumentation home = InstrumentationRegistry.getInstrumentation();
         home.callActivityOnPause(car);
         home.callActivityOnSaveInstanceState(car, new Bundle());

@@ -77,6 +77,7 @@ public class FramesTest {
         assertNull(new TpmsSensorInfo(broken(frame(0xE5, 0x12, 0x3E, 0x96, 0x97, 0x10))).Id);
         assertArrayEquals(frame(0xE5, 0x34, 0xAB, 0x00, 0x0F, 0xFF),
                 new TpmsSensorInfo().setPos("34").setId("AB000FFF").toSend());
+        assertNull(new TpmsSensorInfo().setPos("34").toSend()); // no ID read: no frame
         assertEquals("89", new TpmsSensorLearningSuccess(frame(0xE8, 0x89)).Id);
         assertNull(new TpmsSensorLearningSuccess(broken(frame(0xE8, 0x89))).Id);
     }

@@ -93,6 +93,7 @@ public class SensorLearningTest {
         for (String pos : POSITIONS) {
             assertEquals(receiver.sensors.get(pos).id, shown(pos));
         }
+        assertEquals(0, new IdBrick(tiles.get("12").getContext()).getChildCount()); // no position: an empty tile
     }
 
     /** Job 12: a tapped tile takes a new ID, the receiver learns it and the tile shows it. */
@@ -107,7 +108,7 @@ public class SensorLearningTest {
         assertEquals(app.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The ID field: non-hex and a ninth digit are trimmed with input_error; empty and No send no ID; a short ID is padded. */
+    /** The ID field: non-hex, also pasted mid-way, and a ninth digit are trimmed with input_error; empty and No send no ID; a short ID is padded. */
     @Test
     public void idInputChecks() {
         open(0);
@@ -118,6 +119,10 @@ public class SensorLearningTest {
         assertEquals(app.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
         field.setText("123456789");
         assertEquals("12345678", field.getText().toString());
+        field.setSelection(2);
+        field.getText().insert(2, "GG"); // pasted in the middle: both go, and the cursor stays
+        assertEquals("12345678", field.getText().toString());
+        assertEquals(2, field.getSelectionEnd());
         int toasts = ShadowToast.shownToastCount();
         field.setText("");
         assertEquals(toasts, ShadowToast.shownToastCount());

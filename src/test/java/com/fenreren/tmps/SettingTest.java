@@ -71,8 +71,20 @@ public class SettingTest {
         assertEquals("℃ PSI . . . ON 31PSI 31PSI 31PSI 80℃", values());
     }
 
+    /** 290 kPa is 2.9 bar, and 2.1 bar is 210 kPa, sent as 110. */
     @Test
-    public void psiAndCelsiusEntriesAreCheckedAndAnEmptyOneSendsNothing() {
+    public void kpaAndBarSwitchesKeepWholeValues() {
+        open(2, 1, 190, 190, 80, 190);
+        choose(0, 1, 2);
+        sent(3, 1, 29, 29, 80, 29);
+        enter(2, 0, "2.1");
+        sent(3, 1, 21, 29, 80, 29);
+        choose(0, 1, 1);
+        sent(2, 1, 110, 190, 80, 190);
+    }
+
+    @Test
+    public void psiAndCelsiusEntriesAreCheckedAndAnEmptyOrUnfinishedOneSendsNothing() {
         open();
         type(2, 0, "35", "9", "35", R.string.input_range_psi);
         ok();
@@ -83,6 +95,8 @@ public class SettingTest {
         ok();
         sent(1, 1, 35, 45, 75, 32);
         enter(2, 2, "");
+        enter(2, 2, "3");
+        enter(2, 3, "7");
         assertTrue(receiver.commands.isEmpty());
         assertEquals("℃ PSI . . . ON 35PSI 45PSI 32PSI 75℃", values());
     }

@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
 	public void onTpmsSensorLearningSuccess(TpmsSensorLearningSuccess info) {
 		Log.d("MainActivity", "onTpmsSensorLearningSuccess");
 		Log.d("MainActivity", "onTpmsSensorLearningSuccess : " + info.Id);		
-		arrayList.add(count + ". onAppReceivedSensorInfo : " + info.Id);
+		arrayList.add(count + ". onTpmsSensorLearningSuccess : " + info.Id);
 		arrayAdapter.notifyDataSetChanged();
 		count++;
 	}

@@ -258,6 +258,7 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
                 if(idbrick1.pos2.equals(sensor_info.Pos)){
                     Log.d("onAppReceivedSensorInfo 2",idbrick1.pos2 + " update");
                     idbrick1.setTpmsSensorInfo(sensor_info);
+                    break;
                 }
             }
         }

@@ -364,9 +364,9 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
 
     @Override
     protected void onResume() {
-        // The guard stops a read that is still in progress from being sent again when the screen
-        // resumes.
-        if(!GetSetting) {
+        // The guard stops a read that is still in progress, or the reset chain, from being
+        // overtaken by a new read when the screen resumes.
+        if(!GetSetting && !ResetSetting) {
             GetSetting = true;
             command = "E4CC2A";
             mApplication.sendCommand(command);
@@ -396,8 +396,10 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
         DialogInterface.OnClickListener YesClick = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(Setting.this,getResources().getString(R.string.init_message),Toast.LENGTH_SHORT).show();
-                // The flag and command are set before sending so the acknowledgement matches the
-                // E10110 branch in onTpmsReceivedCommand.
+                // The reset takes over from a read still in progress. The flag and command are
+                // set before sending so the acknowledgement matches the E10110 branch in
+                // onTpmsReceivedCommand.
+                GetSetting = false;
                 ResetSetting = true;
                 command = "E10110";
                 mApplication.sendCommand(command);

@@ -59,7 +59,13 @@ public class StartPage extends Activity {
      * Set by the completion listener on the UI thread and polled every 200 ms by the worker thread
      * started in onResume. Navigation only goes ahead once it is true.
      */
-    public boolean HaveStop = false;
+    public volatile boolean HaveStop = false;
+
+    /**
+     * The worker thread starts once per splash, so a resume after the permission or settings
+     * dialog neither asks again nor opens the next screen twice.
+     */
+    boolean HaveStart = false;
 
     RelativeLayout layout;
     VideoView videoHolder;
@@ -169,16 +175,22 @@ public class StartPage extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         videoHolder.stopPlayback();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Video start, init() and the worker thread all run again on every resume, not just on
-        // first creation.
+        // Video start and init() run again on every resume, the worker thread only on the first.
         videoHolder.start();
 
         mApplication.init();
+        if (HaveStart) {
+            return;
+        }
+        HaveStart = true;
 
         // Runs off the UI thread because it sleeps. An interrupt is only logged and the loop keeps
         // polling, so each wait ends only when its flag becomes true.

@@ -202,8 +202,8 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
             spareTireBrick.setBackgrond(mTpmsSensorData);
         }
 
-        // Bricks are scanned in list order. The first brick whose pos2 is null takes the data, and
-        // the scan stops there. Bricks before it whose pos2 equals the data's pos2 are refreshed.
+        // Bricks are scanned in list order. The first brick whose pos2 is null or equals the
+        // data's pos2 takes the data, and the scan stops there.
         for(PressureBrick pressureBrick : pressure_array)
         {
             if(pressureBrick.pos2 == null)
@@ -220,6 +220,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                 {
                     Log.d("onAppReceivedData", pressureBrick.pos2 + " update");
                     pressureBrick.setTpmsSensorData(mTpmsSensorData);
+                    break;
                 }
             }
         }
@@ -363,10 +364,10 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                         e.printStackTrace();
                     }
 
-                    mApplication.sendCommand("E4CC2A");
-                    // Set after the send, so a timeout armed here can only retry if no
+                    // Set before the send, so a timeout armed here can only retry if no
                     // alarm-setting reply has cleared the flag within 3 s.
                     must_retry = true;
+                    mApplication.sendCommand("E4CC2A");
                     new ReadTimeOutThread().start();
                 }
             }).start();
@@ -617,9 +618,9 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                         }
 
                         Log.e("Retry", "send to retry");
-                        mApplication.sendCommand("E4CC2A");
-
                         must_retry = true;
+
+                        mApplication.sendCommand("E4CC2A");
 
                         new ReadTimeOutThread().start();
                     }

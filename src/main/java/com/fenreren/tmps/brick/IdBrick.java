@@ -128,10 +128,9 @@ public class IdBrick extends FrameLayout {
             check.setOnClickListener(myCheckChangeListener);
         frame_checkbox.addView(check);
 
-        // pos2 must not be null here, because a switch on a null String throws
-        // NullPointerException. Any value other than "12", "34", "67", "89" or "99" leaves the
-        // tile with no children.
-        switch (pos2) {
+        // Any value other than "12", "34", "67", "89" or "99", null included, leaves the tile with
+        // no children.
+        switch (String.valueOf(pos2)) {
             case "12":
                 check.setLayoutParams(centerParam);
                 id.setLayoutParams(rightParam);
@@ -214,6 +213,8 @@ public class IdBrick extends FrameLayout {
                 frame_all.addView(frame_id);
 
                 this.addView(frame_all);
+                if( Mode != 0 )
+                    frame_all.setAlpha(0.5f);
 
                 // The spare's check box is offered only when five sensors are in use.
                 if( Mode != 0 && mApplication.sensorcount == 5 )
@@ -283,6 +284,7 @@ public class IdBrick extends FrameLayout {
     public void setCheckBoxInvisible()
     {
         check.setChecked(false);
+        check.setVisibility(INVISIBLE);
     }
 
     public void setCheckBoxDisable()
@@ -297,6 +299,7 @@ public class IdBrick extends FrameLayout {
     public void setCheckFrameInvisible()
     {
         all.setAlpha(1f);
+        frame_all.setAlpha(1f);
         frame_checkbox.setVisibility(INVISIBLE);
     }
 

@@ -863,28 +863,49 @@ public class PressureBrick extends FrameLayout {
 
     }
 
+    Timer timer;
+
     public void timerTask() {
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask timertask = new TimerTask() {
 
             boolean flag = true;
             int randnum = 0;
             @Override
             public void run() {
-                if(flag) {
-                    linearLayout.setAlpha(0);
-                    flag = false;
+                // The view is changed on its own thread, through the handler.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(flag) {
+                            linearLayout.setAlpha(0);
+                            flag = false;
 
-                }else {
-                    linearLayout.setAlpha(255);
-                    flag = true;
-                }
+                        }else {
+                            linearLayout.setAlpha(255);
+                            flag = true;
+                        }
+                    }
+                });
 
             }
         };
-        // The first toggle comes after 200 ms, then one every 1000 ms, on the Timer's own thread.
+        // The first toggle comes after 200 ms, then one every 1000 ms, timed on the Timer's own
+        // thread. The timer is cancelled when the brick leaves the window.
         timer.schedule(timertask, 200, 1000);
 
+    }
+
+    /**
+     * The screen is gone: the self-reposting blinks and the timer stop with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
