@@ -99,7 +99,7 @@ public class About extends Activity implements TpmsApplication.TpmsHandler{
 
 		 // 0.07692308 is about 1/13 of the app height. For example, 1300 px gives a 100 px title
 		 // bar.
-		 titleBarBrick=new TitleBarBrick(this,(int) (app_height*0.07692308f),77777);
+		 titleBarBrick=new TitleBarBrick(this,(int) (app_height*0.07692308f),TpmsApplication.PAGE_ABOUT);
 		 titleBarBrick.setLayoutParams(MainParams);
 		 
 		 relativeLayout.addView(titleBarBrick);

@@ -256,7 +256,7 @@ public class ChooseCar extends Activity implements TpmsApplication.TpmsHandler {
 		// The title bar is about one thirteenth of the app height. For example, an app height of
 		// 1800 px gives (int)(1800 × 0.07692308) = 138 px.
 		titleBarBrick = new TitleBarBrick(this, (int) (app_height * 0.07692308f),
-				11111);
+				TpmsApplication.PAGE_MYCAR);
 		titleBarBrick.setLayoutParams(param);
 
 		// The title bar is added to the frame after the content, so it is drawn on top of it.

@@ -199,7 +199,7 @@ public class OptionsWheel extends Activity implements TpmsApplication.TpmsHandle
 		
  
 		frameLayout.post(new AddViewsRunnable(frameLayout, new View[] {
-				new TitleBarBrick(this, (int)(app_height*0.07692308f), 22222)
+				new TitleBarBrick(this, (int)(app_height*0.07692308f), TpmsApplication.PAGE_TPMS)
 		.setRightOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -86,7 +86,7 @@ public class QandA extends Activity implements TpmsApplication.TpmsHandler {
 		pressure_array.add(pressureBrick4);
 							
 		// Same 1/13 bar height as the menu wheel screen.
-		titleBarBrick = new TitleBarBrick(this, (int) (app_height*0.07692308f), 66666);
+		titleBarBrick = new TitleBarBrick(this, (int) (app_height*0.07692308f), TpmsApplication.PAGE_QANDA);
     	titleBarBrick.setLayoutParams(param);
     	relativeLayout.addView(titleBarBrick);
     	    	

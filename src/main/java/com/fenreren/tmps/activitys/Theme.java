@@ -117,15 +117,15 @@ public class Theme extends Activity implements TpmsApplication.TpmsHandler {
         // Heights are fractions of app_height, truncated by the int cast: about 1/13, 1/7 and
         // 2/15. With app_height 1845 they come to 141, 263 and 246 px. Views added later draw on
         // top, so the order runs background, car, title bar, car selector, color selector.
-        titleBarBrick = new TitleBarBrick(this, (int) (app_height * 0.07692308f), 55555);
+        titleBarBrick = new TitleBarBrick(this, (int) (app_height * 0.07692308f), TpmsApplication.PAGE_THEMESELECT);
         titleBarBrick.setLayoutParams(childParam);
         relativeLayout.addView(titleBarBrick);
 
-        themeSelectCarBrick = new ThemeSelectCarBrick(this, (int) (app_height * 0.14285715f), 55555);
+        themeSelectCarBrick = new ThemeSelectCarBrick(this, (int) (app_height * 0.14285715f), TpmsApplication.PAGE_THEMESELECT);
         themeSelectCarBrick.setLayoutParams(childParam);
         relativeLayout.addView(themeSelectCarBrick);
 
-        themeSelectColorBrick = new ThemeSelectColorBrick(this, (int) (app_height * 0.13333334f), 55555);
+        themeSelectColorBrick = new ThemeSelectColorBrick(this, (int) (app_height * 0.13333334f), TpmsApplication.PAGE_THEMESELECT);
         themeSelectColorBrick.setLayoutParams(childParam);
         relativeLayout.addView(themeSelectColorBrick);
 

@@ -147,7 +147,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
          * 初始化 Title 及 狀態
         */
 
-        titleBarBrick = new TitleBarBrick(this, (int)(app_height * 0.07692308f), 33333);
+        titleBarBrick = new TitleBarBrick(this, (int)(app_height * 0.07692308f), TpmsApplication.PAGE_TIREPRESSURE);
         titleBarBrick.setLayoutParams(param);
         relativeLayout.addView(titleBarBrick);
 

@@ -80,31 +80,31 @@ public class StateBrick extends FrameLayout {
         // px and density 2 it is also 1.0.
         title.setTextSize(TEXT_SIZE_BASE * StateBrick.getScaleFactor(getContext(), true));
         switch (page) {
-            case 11111:
+            case TpmsApplication.PAGE_MYCAR:
                 title.setText(R.string.page_mycar);
                 break;
-            case 22222:
+            case TpmsApplication.PAGE_TPMS:
                 title.setText(R.string.page_tpms);
                 break;
-            case 33333:
+            case TpmsApplication.PAGE_TIREPRESSURE:
                 title.setText(R.string.page_tirepressure);
                 break;
-            case 44444:
+            case TpmsApplication.PAGE_SENSORLEARING:
                 title.setText(R.string.page_sensorlearning);
                 break;
-            case 55555:
+            case TpmsApplication.PAGE_THEMESELECT:
                 title.setText(R.string.page_themeselect);
                 break;
-            case 66666:
+            case TpmsApplication.PAGE_QANDA:
                 title.setText(R.string.page_qanda);
                 break;
-            case 77777:
+            case TpmsApplication.PAGE_ABOUT:
                 title.setText(R.string.page_about);
                 break;
-            case 88888:
+            case TpmsApplication.PAGE_SETTING:
                 title.setText(R.string.page_setting);
                 break;
-            case 99999:
+            case TpmsApplication.PAGE_WHEEL_SETTING:
                 title.setText(R.string.page_setting);
                 break;
             default:

@@ -89,25 +89,25 @@ public class TitleBarBrick extends FrameLayout {
 
 		left = new ImageView(getContext());
 		left.setId(1117);
-		// Only pages 33333 to 88888 get a left icon. Pages 11111, 22222 and 99999 leave it empty,
-		// though its area is still clickable.
+		// Only the pages from PAGE_TIREPRESSURE to PAGE_SETTING get a left icon. PAGE_MYCAR,
+		// PAGE_TPMS and PAGE_WHEEL_SETTING leave it empty, though its area is still clickable.
 		switch (page) {
-		case 33333:
+		case TpmsApplication.PAGE_TIREPRESSURE:
 			left.setImageResource(R.drawable.state);
 			break;
-		case 44444:
+		case TpmsApplication.PAGE_SENSORLEARING:
 			left.setImageResource(R.drawable.state);
 			break;
-		case 55555:
+		case TpmsApplication.PAGE_THEMESELECT:
 			left.setImageResource(R.drawable.state);
 			break;
-		case 66666:
+		case TpmsApplication.PAGE_QANDA:
 			left.setImageResource(R.drawable.state);
 			break;
-		case 77777:
+		case TpmsApplication.PAGE_ABOUT:
 			left.setImageResource(R.drawable.state);
 			break;
-		case 88888:
+		case TpmsApplication.PAGE_SETTING:
 			left.setImageResource(R.drawable.state);
 			break;
 		}
@@ -122,31 +122,31 @@ public class TitleBarBrick extends FrameLayout {
 		// 3.0 gives 0.75*1.333 = 1.0, so 20 sp.
 		title.setTextSize(TEXT_SIZE_BASE * TitleBarBrick.getScaleFactor(getContext(), true));
 		switch (page) {
-		case 11111:
+		case TpmsApplication.PAGE_MYCAR:
 			title.setText(R.string.page_mycar);
 			break;
-		case 22222:
+		case TpmsApplication.PAGE_TPMS:
 			title.setText(R.string.page_tpms);
 			break;
-		case 33333:
+		case TpmsApplication.PAGE_TIREPRESSURE:
 			title.setText(R.string.page_tirepressure);
 			break;
-		case 44444:
+		case TpmsApplication.PAGE_SENSORLEARING:
 			title.setText(R.string.page_sensorlearning);
 			break;
-		case 55555:
+		case TpmsApplication.PAGE_THEMESELECT:
 			title.setText(R.string.page_themeselect);
 			break;
-		case 66666:
+		case TpmsApplication.PAGE_QANDA:
 			title.setText(R.string.page_qanda);
 			break;
-		case 77777:
+		case TpmsApplication.PAGE_ABOUT:
 			title.setText(R.string.page_about);
 			break;
-		case 88888:
+		case TpmsApplication.PAGE_SETTING:
 			title.setText(R.string.page_setting);
 			break;
-		case 99999:
+		case TpmsApplication.PAGE_WHEEL_SETTING:
 			title.setText(R.string.page_setting);
 			break;
 		}
@@ -156,22 +156,22 @@ public class TitleBarBrick extends FrameLayout {
 
 		right.setId(1101);
 		switch (page) {
-		case 33333:
+		case TpmsApplication.PAGE_TIREPRESSURE:
 			right.setImageResource(R.drawable.theme);
 			break;
-		case 44444:
+		case TpmsApplication.PAGE_SENSORLEARING:
 			right.setImageResource(R.drawable.ok);
 			break;
-		case 55555:
+		case TpmsApplication.PAGE_THEMESELECT:
 			right.setImageResource(R.drawable.ok);
 			break;
-		case 66666:
+		case TpmsApplication.PAGE_QANDA:
 			right.setImageResource(R.drawable.ok);
 			break;
-		case 77777:
+		case TpmsApplication.PAGE_ABOUT:
 			right.setImageResource(R.drawable.ok);
 			break;
-		case 88888:
+		case TpmsApplication.PAGE_SETTING:
 			right.setImageResource(R.drawable.ok);
 			break;
 		}
@@ -222,14 +222,14 @@ public class TitleBarBrick extends FrameLayout {
 			case 1101:
 				mApplication.sendCommand("E10110"); 
 				switch (page) {
-				case 33333:// open theme select
+				case TpmsApplication.PAGE_TIREPRESSURE:// open theme select
 					Intent intent = new Intent();
 					intent.setClass(getContext(),
 							Theme.class);
 					getContext().startActivity(intent);
 				
 					break;
-				case 55555:// apply previewed theme
+				case TpmsApplication.PAGE_THEMESELECT:// apply previewed theme
 					// Assumes the context is an Activity; any other context fails the cast when
 					// finish is called.
 					mApplication.setTheme(carImgId, backgroundImgId);
@@ -242,7 +242,7 @@ public class TitleBarBrick extends FrameLayout {
 				break;
 
 
-			// The left side always opens OptionsWheel. Page 33333 stays on the back stack, and
+			// The left side always opens OptionsWheel. PAGE_TIREPRESSURE stays on the back stack, and
 			// every other page finishes after starting it.
 			case 1123:
 			case 1117:
@@ -253,7 +253,7 @@ public class TitleBarBrick extends FrameLayout {
 				getContext().startActivity(intent);
 
 				switch (page) {
-				case 33333:
+				case TpmsApplication.PAGE_TIREPRESSURE:
 					break;
 				default:
 					((Activity) getContext()).finish();
@@ -265,14 +265,14 @@ public class TitleBarBrick extends FrameLayout {
 			case 1129:
 				mApplication.sendCommand("E10110"); 
 				switch (page) {
-				case 33333:// open theme select
+				case TpmsApplication.PAGE_TIREPRESSURE:// open theme select
 					Intent intent2 = new Intent();
 					intent2.setClass(getContext(),
 							Theme.class);
 					getContext().startActivity(intent2);
 					
 					break;
-				case 55555:// apply previewed theme
+				case TpmsApplication.PAGE_THEMESELECT:// apply previewed theme
 					mApplication.setTheme(carImgId, backgroundImgId);
 					((Activity) getContext()).finish();
 					break;
