@@ -107,8 +107,7 @@ public class ChooseCar extends Activity implements TpmsApplication.TpmsHandler {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		// Mode 0 is a private preferences file named "DATA".
-		settings = getSharedPreferences(data, 0);
+		settings = getSharedPreferences(data, MODE_PRIVATE);
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -130,12 +129,11 @@ public class ChooseCar extends Activity implements TpmsApplication.TpmsHandler {
 		// this activity once it is gone.
 		mApplication.registerTpmsHandler(this);
 
-		// -1 = MATCH_PARENT
 		relativeLayout = new RelativeLayout(this);
 		// This one params object is reused by several views. Changing it later changes all of
 		// them.
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1,
-				-1);
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(param);
 		relativeLayout.setBackgroundResource(R.drawable.background);
 
@@ -235,8 +233,8 @@ public class ChooseCar extends Activity implements TpmsApplication.TpmsHandler {
 		linearLayout_track.addView(track);
 
 		info = new TextView(this);
-		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		param2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		param2.addRule(RelativeLayout.CENTER_VERTICAL);
 		info.setLayoutParams(param2);

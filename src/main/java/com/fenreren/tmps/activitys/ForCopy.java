@@ -29,10 +29,9 @@ public class ForCopy extends Activity implements TpmsApplication.TpmsHandler {
 		// The application delivers the callbacks below only while this handler is registered.
 		mApplication.registerTpmsHandler(this);
 
-		// -1 = MATCH_PARENT
 		relativeLayout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1,
-				-1);
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(param);
 		relativeLayout.setBackgroundResource(R.drawable.background);
 

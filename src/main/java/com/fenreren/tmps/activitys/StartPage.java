@@ -1,6 +1,5 @@
 package com.fenreren.tmps.activitys;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -142,11 +141,10 @@ public class StartPage extends Activity {
         super.onCreate(savedInstanceState);
 
         Log.e(TAG, Locale.getDefault().toString());
-        // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences(data, 0);
+        settings = getSharedPreferences(data, MODE_PRIVATE);
         mApplication = ((TpmsApplication) getApplicationContext());
 
-        RelativeLayout.LayoutParams childParam1 = new RelativeLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams childParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout = new RelativeLayout(this);
         layout.setBackgroundColor(Color.BLACK);
         layout.setLayoutParams(childParam1);

@@ -1,6 +1,5 @@
 package com.fenreren.tmps.activitys;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -87,7 +86,7 @@ public class Theme extends Activity implements TpmsApplication.TpmsHandler {
         sensor_array = new ArrayList<TpmsSensorData>();
 
         relativeLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams childParam = new RelativeLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams childParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(childParam);
         relativeLayout.setBackgroundResource(R.drawable.theme_background);
 
@@ -216,7 +215,7 @@ public class Theme extends Activity implements TpmsApplication.TpmsHandler {
     @Override
     public void onThemeCahnge() {
         Log.d(TAG,"onThemeCahnge");
-        settings = getSharedPreferences(data, 0);
+        settings = getSharedPreferences(data, MODE_PRIVATE);
         Log.d(TAG,"car : " + settings.getInt(carField, -1));
         Log.d(TAG,"background : " + settings.getInt(backgroundField, -1));
     }

@@ -75,9 +75,8 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
         super.onCreate(savedInstanceState);
         // The screen stays on only while this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Mode 0 is MODE_PRIVATE. onThemeCahnge reads the car and background indexes from here,
-        // defaulting to 0.
-        settings = this.getSharedPreferences(data, 0);
+        // onThemeCahnge reads the car and background indexes from here, defaulting to 0.
+        settings = this.getSharedPreferences(data, MODE_PRIVATE);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
