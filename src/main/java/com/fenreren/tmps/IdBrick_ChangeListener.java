@@ -578,7 +578,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
             if(((CheckBox)v).isChecked()) {
                 for(IdBrick idBrick: id_array ){
                     Log.e("IdBrick_ChangeListener isChecked",idBrick.id2);
-                    if(((CheckBox)v) == idBrick.check){
+                    if(v == idBrick.check){
                         Log.e("IdBrick_ChangeListener isChecked2",idBrick.pos2);
                         Log.e("IdBrick_ChangeListener isChecked2",idBrick.id2);
 
@@ -591,7 +591,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                 for(IdBrick idBrick: change_id_array ){
                     Log.e("IdBrick_ChangeListener isUnChecked",idBrick.pos2);
                     Log.e("IdBrick_ChangeListener isUnChecked",idBrick.id2);
-                    if(((CheckBox)v) == idBrick.check){
+                    if(v == idBrick.check){
                         Log.e("IdBrick_ChangeListener isUnChecked2",idBrick.pos2);
                         Log.e("IdBrick_ChangeListener isUnChecked2",idBrick.id2);
                         // Removing and returning at once keeps the for-each from going on over a
@@ -646,7 +646,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                         Log.e("IdBrick_ChangeListener isChecked",idBrick.pos2);
                         Log.e("IdBrick_ChangeListener isChecked",idBrick.id2);
 
-                        if(((CheckBox)v) == idBrick.check){
+                        if(v == idBrick.check){
                             Log.e("IdBrick_ChangeListener isChecked2",idBrick.pos2);
                             Log.e("IdBrick_ChangeListener isChecked2",idBrick.id2);
                             change_id_array.add(idBrick);
@@ -659,7 +659,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                 for(IdBrick idBrick: change_id_array ){
                     Log.e("IdBrick_ChangeListener isUnChecked",idBrick.pos2);
                     Log.e("IdBrick_ChangeListener isUnChecked",idBrick.id2);
-                    if(((CheckBox)v) == idBrick.check){
+                    if(v == idBrick.check){
                         Log.e("IdBrick_ChangeListener isUnChecked2",idBrick.pos2);
                         Log.e("IdBrick_ChangeListener isUnChecked2",idBrick.id2);
                         change_id_array.remove(idBrick);

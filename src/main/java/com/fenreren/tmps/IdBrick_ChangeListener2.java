@@ -624,7 +624,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 					
 						Log.e("IdBrick_ChangeListener isChecked", idBrick.pos2);
 						Log.e("IdBrick_ChangeListener isChecked", idBrick.id2);
-						if ((CheckBox) v == idBrick.check) {
+						if (v == idBrick.check) {
 			
 							Log.e("IdBrick_ChangeListener isChecked2",
 									idBrick.pos2);
@@ -648,7 +648,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 					Log.e("IdBrick_ChangeListener isUnChecked", idBrick.pos2);
 					Log.e("IdBrick_ChangeListener isUnChecked", idBrick.id2);
 
-					if ((CheckBox) v == idBrick.check) {
+					if (v == idBrick.check) {
 		
 						Log.e("IdBrick_ChangeListener isUnChecked2",
 								idBrick.pos2);
@@ -679,7 +679,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 		
 					Log.e("IdBrick_ChangeListener isChecked", idBrick.pos2);
 					Log.e("IdBrick_ChangeListener isChecked", idBrick.id2);
-					if ((CheckBox) v == idBrick.check) {
+					if (v == idBrick.check) {
 					
 						Log.e("IdBrick_ChangeListener isChecked2", idBrick.pos2);
 						Log.e("IdBrick_ChangeListener isChecked2", idBrick.id2);
@@ -695,7 +695,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 				
 					Log.e("IdBrick_ChangeListener isUnChecked", idBrick.pos2);
 					Log.e("IdBrick_ChangeListener isUnChecked", idBrick.id2);
-					if ((CheckBox) v == idBrick.check) {
+					if (v == idBrick.check) {
 					
 						Log.e("IdBrick_ChangeListener isUnChecked2",idBrick.pos2);
 						Log.e("IdBrick_ChangeListener isUnChecked2",idBrick.id2);

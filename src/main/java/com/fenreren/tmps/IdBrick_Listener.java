@@ -35,8 +35,8 @@ public class IdBrick_Listener implements View.OnClickListener, TpmsApplication.T
 	@Override
 	public void onClick(View v) {
 		for(IdBrick idBrick : id_array) {
-			// This is an identity comparison. The cast requires v to be an IdBrick.
-			if((IdBrick)v == idBrick) {
+			// This is an identity comparison.
+			if(v == idBrick) {
 				Log.e("IdBrick_Listener",idBrick.pos2);
 				Log.e("IdBrick_Listener",idBrick.id2);
 				// This is sent on every click, before the user picks a button. The No button sends

@@ -71,7 +71,7 @@ public class TpmsQandAAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this._context).inflate(R.layout.setting_group, null);
 		}
-		TextView lblListHeader = (TextView) convertView.findViewById(R.id.setting_tv_group);
+		TextView lblListHeader = convertView.findViewById(R.id.setting_tv_group);
 		lblListHeader.setTypeface(null, Typeface.BOLD);
 		lblListHeader.setText(headerTitle);
 		return convertView;
@@ -84,7 +84,7 @@ public class TpmsQandAAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this._context).inflate(android.R.layout.simple_list_item_1, null);
 		}
-		TextView txtListChild = (TextView) convertView.findViewById(android.R.id.text1);
+		TextView txtListChild = convertView.findViewById(android.R.id.text1);
 		txtListChild.setTextColor(Color.WHITE);
 		txtListChild.setText(childText);
 		return convertView;

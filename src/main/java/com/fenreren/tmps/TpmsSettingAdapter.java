@@ -124,7 +124,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 			convertView = infalInflater.inflate(R.layout.setting_group, null);
 		}
 
-		TextView lblListHeader = (TextView) convertView
+		TextView lblListHeader = convertView
 				.findViewById(R.id.setting_tv_group);
 		lblListHeader.setTypeface(null, Typeface.BOLD);
 		lblListHeader.setText(headerTitle);
@@ -152,7 +152,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 			convertView = infalInflater.inflate(R.layout.setting_item, null);
 		}
 
-		TextView txtListChild = (TextView) convertView
+		TextView txtListChild = convertView
 				.findViewById(R.id.setting_tv_item);
 		txtListChild.setTextColor(Color.BLACK);
 		txtListChild.setText(childText);
@@ -160,7 +160,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 		
 		if(groupPosition == 0){
 			if (childPosition == 0) {
-				button = (Button) convertView
+				button = convertView
 						.findViewById(R.id.button1);
 				// A tempunit of 0 blanks the label. Values other than 0, 1 or 2 leave the text of
 				// the reused view.
@@ -258,7 +258,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 			}
 
 			if (childPosition == 1) {
-				button = (Button) convertView.findViewById(R.id.button1);
+				button = convertView.findViewById(R.id.button1);
 					
 					switch (mApplication.pressunit) {
 					case 1:
@@ -383,7 +383,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 			
 			if(groupPosition == 1){
 				if (childPosition == 0) {
-					final Button button1 = (Button) convertView.findViewById(R.id.button1);
+					final Button button1 = convertView.findViewById(R.id.button1);
 					button1.setBackgroundColor(0xff003297);
 					button1.setText(". . .");
 					button1.setOnClickListener(new OnClickListener() {
@@ -397,7 +397,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 				}
 				
 				if ( childPosition == 1) {
-					button = (Button) convertView.findViewById(R.id.button1);					
+					button = convertView.findViewById(R.id.button1);					
 					if(mApplication.warning){
 						button.setBackgroundColor(0xff003297);
 						button.setText(_context.getResources().getString(R.string.on)); 
@@ -433,7 +433,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 		
 			if(groupPosition == 2){
 				if (childPosition == 0) {
-					button = (Button) convertView.findViewById(R.id.button1);						
+					button = convertView.findViewById(R.id.button1);						
 					switch (mApplication.pressunit) {
 					case 1:
 						button.setText(String.valueOf(mApplication.frontset)+pressurelist[(mApplication.pressunit)-1]);
@@ -465,9 +465,9 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 							builder.setTitle(_context.getResources().getString(R.string.setting_front_value));		
 							
 							View view = LayoutInflater.from(_context).inflate(R.layout.pressure_setting, null);
-							final TextView editHint = (TextView) view.findViewById(R.id.textView2);
-							final EditText editText = (EditText) view.findViewById(R.id.editText1);
-							final TextView editInfo = (TextView) view.findViewById(R.id.textView1); 
+							final TextView editHint = view.findViewById(R.id.textView2);
+							final EditText editText = view.findViewById(R.id.editText1);
+							final TextView editInfo = view.findViewById(R.id.textView1); 
 							
 							switch (mApplication.pressunit) {
 								case 1:
@@ -697,7 +697,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 				}
 				
 				if (childPosition == 1) {
-					button = (Button) convertView.findViewById(R.id.button1);
+					button = convertView.findViewById(R.id.button1);
 					
 					switch ((mApplication.pressunit)) {
 					case 1:
@@ -725,9 +725,9 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 							builder.setTitle(_context.getResources().getString(R.string.setting_rear_value));	
 							
 							View view = LayoutInflater.from(_context).inflate(R.layout.pressure_setting, null);
-							final TextView editHint = (TextView) view.findViewById(R.id.textView2);
-							final EditText editText = (EditText) view.findViewById(R.id.editText1);
-							final TextView editInfo = (TextView) view.findViewById(R.id.textView1); 
+							final TextView editHint = view.findViewById(R.id.textView2);
+							final EditText editText = view.findViewById(R.id.editText1);
+							final TextView editInfo = view.findViewById(R.id.textView1); 
 							
 							switch (mApplication.pressunit) {
 							case 1:
@@ -943,7 +943,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 				}
 				
 				if (childPosition == 2) {
-					button = (Button) convertView.findViewById(R.id.button1);
+					button = convertView.findViewById(R.id.button1);
 					
 					switch ((mApplication.pressunit)) {
 					case 1:
@@ -971,9 +971,9 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 							builder.setTitle(_context.getResources().getString(R.string.setting_spare_value));
 							
 							View view = LayoutInflater.from(_context).inflate(R.layout.pressure_setting, null);
-							final TextView editHint = (TextView) view.findViewById(R.id.textView2);
-							final EditText editText = (EditText) view.findViewById(R.id.editText1);
-							final TextView editInfo = (TextView) view.findViewById(R.id.textView1); 
+							final TextView editHint = view.findViewById(R.id.textView2);
+							final EditText editText = view.findViewById(R.id.editText1);
+							final TextView editInfo = view.findViewById(R.id.textView1); 
 							
 							switch (mApplication.pressunit) {
 							case 1:
@@ -1183,7 +1183,7 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 				}				
 				
 				if (childPosition == 3) {
-					final Button button1 = (Button) convertView.findViewById(R.id.button1);				
+					final Button button1 = convertView.findViewById(R.id.button1);				
 						
 					// When tempunit is 0 the label is left unset; templist[tempunit-1] needs 1 or
 					// 2.
@@ -1202,9 +1202,9 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 							builder.setTitle(_context.getResources().getString(R.string.setting_temp_vlue));
 							
 							View view = LayoutInflater.from(_context).inflate(R.layout.pressure_setting, null);
-							final TextView editHint = (TextView) view.findViewById(R.id.textView2);
-							final EditText editText = (EditText) view.findViewById(R.id.editText1);
-							final TextView editInfo = (TextView) view.findViewById(R.id.textView1);
+							final TextView editHint = view.findViewById(R.id.textView2);
+							final EditText editText = view.findViewById(R.id.editText1);
+							final TextView editInfo = view.findViewById(R.id.textView1);
 							
 							editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 							

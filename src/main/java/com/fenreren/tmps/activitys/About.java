@@ -108,18 +108,18 @@ public class About extends Activity implements TpmsApplication.TpmsHandler{
 		 
 		 LinearLayout.LayoutParams llparams;
 		 llparams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-		llparams.weight=(float) 0.4;
+		llparams.weight=0.4f;
 		LinearLayout.LayoutParams llparams1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-		llparams1.weight=(float) 0.35;
+		llparams1.weight=0.35f;
 		LinearLayout.LayoutParams llparams2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-		llparams2.weight=(float) 0.2;
+		llparams2.weight=0.2f;
 		LinearLayout.LayoutParams llparams3=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-		llparams3.weight=(float) 0.05;
+		llparams3.weight=0.05f;
 		 LinearLayout.LayoutParams llparams4=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		 // A height of 0 with weight 1 makes each button take an equal share of layout_button.
 		 // With three buttons, each gets a third.
 		 LinearLayout.LayoutParams llparams5=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,0);
-		 llparams5.weight=(float) 1;
+		 llparams5.weight=1f;
 		frameLayout_about=new FrameLayout(this);
 		frameLayout_about.setLayoutParams(lparams0);
 		layout_about=new LinearLayout(this);

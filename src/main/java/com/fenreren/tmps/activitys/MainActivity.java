@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
         mApplication.registerTpmsHandler(this);
         
         // listview
-        list = (ListView) findViewById(R.id.listView1);
+        list = findViewById(R.id.listView1);
         // Always scrolls to the newest entry as lines are appended.
         list.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         arrayList = new ArrayList<String>();
@@ -72,19 +72,19 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
         
         new click();
 
-    	commandButton1 = (Button) findViewById(R.id.button1);			
-    	commandButton2 = (Button) findViewById(R.id.button2);	
-    	commandButton3 = (Button) findViewById(R.id.button3);	
-    	commandButton4 = (Button) findViewById(R.id.button4);	    
-    	commandButton5 = (Button) findViewById(R.id.button5);	    
-    	commandButton6 = (Button) findViewById(R.id.button6);	    
+    	commandButton1 = findViewById(R.id.button1);			
+    	commandButton2 = findViewById(R.id.button2);	
+    	commandButton3 = findViewById(R.id.button3);	
+    	commandButton4 = findViewById(R.id.button4);	    
+    	commandButton5 = findViewById(R.id.button5);	    
+    	commandButton6 = findViewById(R.id.button6);	    
     	// The button7 id is held as alarmSettingButton. There is no commandButton7 field.
-    	alarmSettingButton = (Button) findViewById(R.id.button7);
-    	commandButton8 = (Button) findViewById(R.id.button8);	
-    	changeSensorButton9 = (Button) findViewById(R.id.button9);
-    	changeSensorButton10 = (Button) findViewById(R.id.button10);
-    	commandButton11 = (Button) findViewById(R.id.button11);
-    	commandButton12 = (Button) findViewById(R.id.button12);
+    	alarmSettingButton = findViewById(R.id.button7);
+    	commandButton8 = findViewById(R.id.button8);	
+    	changeSensorButton9 = findViewById(R.id.button9);
+    	changeSensorButton10 = findViewById(R.id.button10);
+    	commandButton11 = findViewById(R.id.button11);
+    	commandButton12 = findViewById(R.id.button12);
     	
     	// All twelve buttons share one listener, which dispatches on the view id.
     	commandButton1.setOnClickListener(btnClickListener);	

@@ -142,7 +142,7 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
 
         // Title bar height is about 1/13 of the app height; e.g. 1920 - 72 = 1848 px gives
         // (int)(1848 * 0.07692308) = 142 px.
-        titleBarBrick = new TitleBarBrick(this,(int)((float)app_height*0.07692308f),TpmsApplication.PAGE_SENSORLEARING);
+        titleBarBrick = new TitleBarBrick(this,(int)(app_height*0.07692308f),TpmsApplication.PAGE_SENSORLEARING);
         titleBarBrick.setLayoutParams(param);
 
         relativeLayout.addView(titleBarBrick);

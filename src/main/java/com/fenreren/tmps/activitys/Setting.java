@@ -107,7 +107,7 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
 
         // Same 1/13 title bar height as the learning screen; e.g. an app height of 1848 px gives
         // 142 px.
-        titleBarBrick = new TitleBarBrick(this,(int)((float)app_height*0.07692308f),TpmsApplication.PAGE_SETTING);
+        titleBarBrick = new TitleBarBrick(this,(int)(app_height*0.07692308f),TpmsApplication.PAGE_SETTING);
         titleBarBrick.setLayoutParams(param);
 
         relativeLayout.addView(titleBarBrick);

@@ -440,9 +440,9 @@ public class PressureBrick extends FrameLayout {
 
         switch (mApplication.pressunit) {
             case 1:
-                real_frontset = (float)frontset;
-                real_backset = (float)backset;
-                real_spareset = (float)spareset;
+                real_frontset = frontset;
+                real_backset = backset;
+                real_spareset = spareset;
                 break;
             case 2:
                 // The KPA value is the raw integer times 3 minus 100, clamped at 0, so raw 40
@@ -450,9 +450,9 @@ public class PressureBrick extends FrameLayout {
                 // NumberFormatException leaves this method after the status part above has already
                 // been applied.
                 pressure_temp = String.valueOf((Integer.parseInt(pressure_temp)*3 - 100) > 0 ? (Integer.parseInt(pressure_temp)*3 - 100) : 0);
-                real_frontset = (float)frontset;
-                real_backset = (float)backset;
-                real_spareset = (float)spareset;
+                real_frontset = frontset;
+                real_backset = backset;
+                real_spareset = spareset;
                 break;
             case 3:
                 // BAR divides both the reading and the setpoints by 10, so raw 25 against a

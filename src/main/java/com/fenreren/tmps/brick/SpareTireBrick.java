@@ -100,16 +100,16 @@ public class SpareTireBrick extends FrameLayout {
 
         // weight 裡面代表 view 顯示大小
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-        param.weight = (float) 0.4;
+        param.weight = 0.4f;
 
         LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-        param2.weight = (float) 0.35;
+        param2.weight = 0.35f;
 
         LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-        param3.weight = (float) 0.2;
+        param3.weight = 0.2f;
 
         LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-        param4.weight = (float) 0.05;
+        param4.weight = 0.05f;
 
         background_spare_info = new ImageView(getContext());
         background_spare_info.setImageResource(R.drawable.tire_pressure_car_spare_set_info);
@@ -187,7 +187,7 @@ public class SpareTireBrick extends FrameLayout {
 
                 switch (mApplication.pressunit) {
                     case 1:
-                        real_spareset = (float) mApplication.spareset;
+                        real_spareset = mApplication.spareset;
                         break;
 
                     case 2:
@@ -196,11 +196,11 @@ public class SpareTireBrick extends FrameLayout {
                         // 3 a raw 320 becomes 32.0. The pressure must parse as an integer in unit
                         // 2, or a NumberFormatException is thrown.
                         pressure_value = String.valueOf(Integer.parseInt(pressure_value) * 3 - 100);
-                        real_spareset = (float) mApplication.spareset;
+                        real_spareset = mApplication.spareset;
                         break;
 
                     case 3:
-                        pressure_value = String.valueOf((float) Float.parseFloat(pressure_value) / 10);
+                        pressure_value = String.valueOf(Float.parseFloat(pressure_value) / 10);
                         real_spareset = (float) mApplication.spareset / 10;
                         break;
                 }
@@ -208,8 +208,8 @@ public class SpareTireBrick extends FrameLayout {
                 // Warns outside ±30% of the set point, with strict bounds. A set point of 100
                 // warns above 130 or below 70, but not at exactly 130. For any other unit
                 // real_spareset stays 0, so any positive reading warns.
-                if ((Float.parseFloat(pressure_value) > real_spareset * (float) 1.3) ||
-                        (Float.parseFloat(pressure_value) < real_spareset * (float) 0.7)) {
+                if ((Float.parseFloat(pressure_value) > real_spareset * 1.3f) ||
+                        (Float.parseFloat(pressure_value) < real_spareset * 0.7f)) {
                     have_warning = true;
                 }
 

@@ -63,10 +63,10 @@ public class StateBrick extends FrameLayout {
         // Weights are 0.15 / 0.7 / 0.15, so a width of 1000 px gives 150 / 700 / 150. The left and
         // right cells share one LayoutParams instance, so changing it changes both.
         LinearLayout.LayoutParams paramLeft = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-        paramLeft.weight = (float) 0.15;
+        paramLeft.weight = 0.15f;
 
         LinearLayout.LayoutParams paramCenter = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-        paramCenter.weight = (float) 0.7;
+        paramCenter.weight = 0.7f;
 
         int img_height = (int) (height * 0.4f);
 

@@ -90,7 +90,7 @@ public class ThemeSelectCarBrick extends FrameLayout {
 				0, LinearLayout.LayoutParams.FILL_PARENT);
 		childParam2.weight = 0.4f;
 		// Arrows are 40% of the brick height, truncated. For example, a height of 205 gives 82 px.
-		int img_height = (int) ((float) height * 0.4f);
+		int img_height = (int) (height * 0.4f);
 		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, img_height);
 

@@ -80,7 +80,7 @@ public class TitleBarBrick extends FrameLayout {
 		LinearLayout.LayoutParams childParam2 = new LinearLayout.LayoutParams(
 				0, LinearLayout.LayoutParams.FILL_PARENT);
 		childParam2.weight = 0.7f;
-		int img_height = (int) ((float) height * 0.4f);
+		int img_height = (int) (height * 0.4f);
 
 		// The image height is 40% of the bar height. Width fills the narrow side column, and the
 		// left and right icons share this object.
