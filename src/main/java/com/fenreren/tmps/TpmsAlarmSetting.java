@@ -251,7 +251,6 @@ public class TpmsAlarmSetting implements Serializable {
 
 		    	byte_data[i] = (byte) buffer;
 		    }
-		    new String(byte_data, "ISO8859-1");
 	    }
 	    catch (Exception e)
 	    {
@@ -283,7 +282,6 @@ public class TpmsAlarmSetting implements Serializable {
 
                 byte_data[i] = (byte) buffer;
             }
-            new String(byte_data, "ISO8859-1");
         }
         catch (Exception e)
         {

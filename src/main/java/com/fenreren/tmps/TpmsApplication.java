@@ -513,7 +513,6 @@ public class TpmsApplication extends Application {
                 byteData[i] = (byte) intHex;
             }
 
-            new String(byteData, "ISO8859-1");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -632,7 +631,6 @@ public class TpmsApplication extends Application {
         try {
             PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
             versionName = info.versionName;
-            int versionCode = info.versionCode;
             // Returns "" when the version name is null or empty, and also when the package lookup
             // fails.
             if (versionName != null && versionName.length() > 0) {

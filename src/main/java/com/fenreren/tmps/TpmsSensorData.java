@@ -122,7 +122,6 @@ public class TpmsSensorData implements Serializable {
 
 		    	byte_data[i] = (byte) buffer;
 		    }
-		    new String(byte_data, "ISO8859-1");
 	    }
 	    catch (Exception e)
 	    {

@@ -81,7 +81,6 @@ public class TpmsSensorInfo implements Serializable {
 
 		    	byte_data[i] = (byte) buffer;
 		    }
-		    new String(byte_data, "ISO8859-1");
 	    }
 	    catch (Exception e)
 	    {
@@ -112,7 +111,6 @@ public class TpmsSensorInfo implements Serializable {
 
 				byte_data[i] = (byte) buffer;
 			}
-			new String(byte_data, "ISO8859-1");
 		}
 		catch (Exception e)
 		{

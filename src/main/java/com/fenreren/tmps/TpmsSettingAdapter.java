@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -406,8 +404,6 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 						button.setText(_context.getResources().getString(R.string.off));
 					}						
 					
-					button.getSelectionStart();
-
 					final Button button1 = button;
 					button.setOnClickListener(new OnClickListener() {
 
@@ -1204,7 +1200,6 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 							View view = LayoutInflater.from(_context).inflate(R.layout.pressure_setting, null);
 							final TextView editHint = view.findViewById(R.id.textView2);
 							final EditText editText = view.findViewById(R.id.editText1);
-							final TextView editInfo = view.findViewById(R.id.textView1);
 							
 							editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 							
@@ -1505,14 +1500,9 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
     private void mySoundListDialog() {
 
 		String[] ListStr = {"warning_1","warning_2","warning_3" };
-		int warning_sound = mApplication.warning_sound;
 
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(_context);
 		builderSingle.setTitle(_context.getResources().getString(R.string.setting_sound_file));
-
-		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(_context,
-				android.R.layout.simple_list_item_1);
-		arrayAdapter.addAll(Arrays.asList(ListStr));
 
 		builderSingle.setNegativeButton(_context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 

@@ -70,8 +70,6 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
         arrayAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, arrayList);
         list.setAdapter(arrayAdapter);
         
-        new click();
-
     	commandButton1 = findViewById(R.id.button1);			
     	commandButton2 = findViewById(R.id.button2);	
     	commandButton3 = findViewById(R.id.button3);	

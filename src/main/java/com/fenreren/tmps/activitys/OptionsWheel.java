@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -23,7 +22,6 @@ import com.fenreren.tmps.TpmsSensorInfo;
 import com.fenreren.tmps.TpmsSensorLearningSuccess;
 import com.fenreren.tmps.brick.TitleBarBrick;
 
-import java.util.Arrays;
 
 /**
  * Menu screen that lays six image buttons around a wheel; each opens one screen from
@@ -262,9 +260,6 @@ public class OptionsWheel extends Activity implements TpmsApplication.TpmsHandle
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
 		builderSingle.setTitle(getResources().getString(R.string.select));
 
-		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1 );
-		arrayAdapter.addAll(Arrays.asList(ListStr));
-		
 		builderSingle.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 		     public void onClick(DialogInterface dialog, int which) {
 		            dialog.dismiss();
@@ -311,9 +306,6 @@ public class OptionsWheel extends Activity implements TpmsApplication.TpmsHandle
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
 		builderSingle.setTitle(getResources().getString(R.string.select));
 
-		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1 );
-		arrayAdapter.addAll(Arrays.asList(ListStr));
-		
 		builderSingle.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 		     public void onClick(DialogInterface dialog, int which) {
 		            dialog.dismiss();

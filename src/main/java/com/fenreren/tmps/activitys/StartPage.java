@@ -27,7 +27,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.Locale;
@@ -104,7 +103,6 @@ public class StartPage extends Activity {
         @Override
         public void onResult(LocationSettingsResult locationSettingsResult) {
             final Status status = locationSettingsResult.getStatus();
-            final LocationSettingsStates locationSettingsStates = locationSettingsResult.getLocationSettingsStates();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     // All location settings are satisfied.

@@ -20,7 +20,7 @@ public class LocationServices {
             LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
             boolean on = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             Status status = new Status(on ? LocationSettingsStatusCodes.SUCCESS : LocationSettingsStatusCodes.RESOLUTION_REQUIRED);
-            return new PendingResult<>(new LocationSettingsResult(status, new LocationSettingsStates()));
+            return new PendingResult<>(new LocationSettingsResult(status));
         }
     }
 }
