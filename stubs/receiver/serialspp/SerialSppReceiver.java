@@ -2,7 +2,7 @@
  * Stand-in for the TPMS receiver "SerialSPP", a Bluetooth LE device that can't be had here. It
  * lives on Robolectric's Bluetooth shadows: it advertises to the phone's LE scanner, accepts the
  * GATT connection, and answers each command written to its characteristic from its own state
- * (sensors, stored alarm settings, deflation-learning position), as ../shared/GUIDE.md's protocol
+ * (sensors, stored alarm settings, deflation-learning position), as the receiver's protocol
  * says. A person's actions on it are calls: change a tyre, fit a sensor, deflate, switch it off.
  */
 package serialspp;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: a module on CmoreDllBase, run by a host that reads its Handler messages. */
+/** A module on CmoreDllBase, run by a host that reads its Handler messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CmoreDllBaseTest {
     final List<Message> got = new ArrayList<>();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import serialspp.SerialSppReceiver;
 
-/** Jobs 15 and 17: the device console and the bare screen, opened after the start. */
+/** The device console and the bare screen, opened after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
     TpmsApplication app;

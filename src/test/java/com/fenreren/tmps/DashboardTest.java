@@ -47,7 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import serialspp.SerialSppReceiver;
 
-/** Jobs 1 to 4 and 16, run from the launcher with the receiver stand-in as the only device. */
+/**
+ * Start, link, dashboard, warning sounds and auto close, run from the launcher with the receiver
+ * stand-in as the only device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     TpmsApplication app;

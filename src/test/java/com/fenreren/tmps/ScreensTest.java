@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import serialspp.SerialSppReceiver;
 
-/** Jobs 5 to 10: the screens a person reaches from the dashboard, after the start. */
+/** The screens a person reaches from the dashboard, after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     TpmsApplication app;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import serialspp.SerialSppReceiver;
 
-/** Jobs 12-14: sensor learning by ID, by tyre rotation and by deflation, from the menu wheel. */
+/** Sensor learning by ID, by tyre rotation and by deflation, from the menu wheel. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorLearningTest {
     TpmsApplication app;
@@ -96,7 +96,7 @@ public class SensorLearningTest {
         assertEquals(0, new IdBrick(tiles.get("12").getContext()).getChildCount()); // no position: an empty tile
     }
 
-    /** Job 12: a tapped tile takes a new ID, the receiver learns it and the tile shows it. */
+    /** Learning by ID: a tapped tile takes a new ID, the receiver learns it and the tile shows it. */
     @Test
     public void learnById() {
         open(0);
@@ -138,7 +138,7 @@ public class SensorLearningTest {
         assertEquals("00000ABC", receiver.sensors.get("12").id);
     }
 
-    /** Job 13: two checked tiles, confirmed, swap their IDs in the receiver and on screen. */
+    /** Tyre rotation: two checked tiles, confirmed, swap their IDs in the receiver and on screen. */
     @Test
     public void tyreRotation() {
         open(1);
@@ -179,7 +179,7 @@ public class SensorLearningTest {
         assertFalse(receiver.commands.stream().anyMatch(c -> c.startsWith("E5")));
     }
 
-    /** Job 14: one dialog per position; a deflation learns there and moves on, jump skips. */
+    /** Learning by deflation: one dialog per position; a deflation learns there and moves on, jump skips. */
     @Test
     public void learnByDeflation() {
         open(2);

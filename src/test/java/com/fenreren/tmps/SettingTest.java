@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import serialspp.SerialSppReceiver;
 
-/** Job 11: the Setting screen, opened from the menu wheel, with the receiver stand-in connected. */
+/** The Setting screen, opened from the menu wheel, with the receiver stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     static final List<String> CHAIN = Arrays.asList("E10110", "E4CC2A", "E10312");
