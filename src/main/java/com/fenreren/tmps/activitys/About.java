@@ -82,17 +82,17 @@ public class About extends Activity implements TpmsApplication.TpmsHandler{
 
 		 // These bricks are kept only in pressure_array, to receive sensor data. They are not
 		 // added to any view.
-		 PressureBrick brickfrontleft=new PressureBrick(this,"12",screen_width);
-		 pressure_array.add(brickfrontleft);
+		 PressureBrick brickfrontright=new PressureBrick(this,"12",screen_width);
+		 pressure_array.add(brickfrontright);
 		 
-		 PressureBrick brickfrontrigth=new PressureBrick(this,"34",screen_width);
-		 pressure_array.add(brickfrontrigth);
+		 PressureBrick brickbackright=new PressureBrick(this,"34",screen_width);
+		 pressure_array.add(brickbackright);
 
 		 PressureBrick brickbackleft=new PressureBrick(this,"67",screen_width);
 		 pressure_array.add(brickbackleft);
 		 
-		 PressureBrick brickbackright=new PressureBrick(this,"89",screen_width);
-		 pressure_array.add(brickbackright);
+		 PressureBrick brickfrontleft=new PressureBrick(this,"89",screen_width);
+		 pressure_array.add(brickfrontleft);
 		 
 		 PressureBrick brickSpare=new PressureBrick(this,"99",screen_width);
 		 pressure_array.add(brickSpare);

@@ -28,7 +28,7 @@ public class CarBrick extends FrameLayout {
 	LinearLayout linearLayout_x_null_up;
 	LinearLayout linearLayout_x_null_down;
 	
-	ImageView background_x;
+	ImageView car_x;
 	LayoutParams fillBrickLayoutParams;
 	
 	public final static String data = "DATA";
@@ -69,7 +69,7 @@ public class CarBrick extends FrameLayout {
 		LinearLayout.LayoutParams weightCarLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		weightCarLayoutParams.weight = 0.5f;
 
-        background_x=new ImageView(getContext());
+        car_x=new ImageView(getContext());
         
         // set the car picture once the layout has been measured
         ViewTreeObserver vto = linearLayout_x.getViewTreeObserver(); 
@@ -82,13 +82,13 @@ public class CarBrick extends FrameLayout {
             	 Log.d("AddViewsRunnable", linearLayout_x.getWidth()+"");
             	 Log.d("AddViewsRunnable", linearLayout_x.getHeight()+"");
             	 
-            	 background_x.setImageBitmap(mApplication.bitmapcarimageIds.
+            	 car_x.setImageBitmap(mApplication.bitmapcarimageIds.
             			 get(settings.getInt( CarBrick.carField , 0)));
             	 linearLayout_x.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } 
       });
         
-		linearLayout_x.addView(background_x);
+		linearLayout_x.addView(car_x);
 		linearLayout_x.setGravity(Gravity.CENTER_HORIZONTAL);
 		
         linearLayout_x_null_up.setLayoutParams(weightParam);
@@ -108,7 +108,7 @@ public class CarBrick extends FrameLayout {
 		
 		// carIndex must match an entry of bitmapcarimageIds; the saved preference is not updated
 		// here.
-		background_x.setImageBitmap(mApplication.bitmapcarimageIds.get(carIndex));
+		car_x.setImageBitmap(mApplication.bitmapcarimageIds.get(carIndex));
 		
         return this;
     }
