@@ -112,7 +112,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
         if(Mode == 2){
             Toast.makeText(context,context.getResources().getString(R.string.sensorlearning_learnbydeflation_working),Toast.LENGTH_SHORT).show();
             RELIEFMODE =true;
-            command = "E10413";
+            command = TpmsApplication.RELIEFMODE;
             mApplication.sendCommand(command);
 
             ReliefmodeDialog(pos_array.get(0));
@@ -130,10 +130,10 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
     public void onTpmsReceivedCommand() {
 
         Log.d(TAG,"onTpmsReceivedCommand");
-        if(Mode == 1 && IDMODE == true && command.equals("E2CC28")){
-            command = "E10110";
+        if(Mode == 1 && IDMODE == true && command.equals(TpmsApplication.RETURNSENSORINFO)){
+            command = TpmsApplication.NORMAL;
             mApplication.sendCommand(command);
-        }else if(Mode == 1 && IDMODE == true && command.equals("E10110")){
+        }else if(Mode == 1 && IDMODE == true && command.equals(TpmsApplication.NORMAL)){
             IDMODE = false;
             Toast.makeText(context,context.getResources().getString(R.string.change_success2),Toast.LENGTH_SHORT).show();
         }
@@ -141,7 +141,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
         // Start of a deflation run. If no selected brick has the head position (initially "12"),
         // it is skipped with E2AA24; otherwise the run waits for learning on it. Both paths
         // return.
-        if(Mode == 2 && RELIEFMODE && command.equals("E10413")){
+        if(Mode == 2 && RELIEFMODE && command.equals(TpmsApplication.RELIEFMODE)){
 
             Log.e(TAG,"RELIEFMODE pos_array.size() : "+pos_array.size());
 
@@ -155,13 +155,13 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                     }
                 }
                 if(!HaveFound){
-                    command = "E2AA24";
+                    command = TpmsApplication.JUMP;
                     mApplication.sendCommand(command);
                 }
                 return;
             }
 
-        }else if(Mode == 2 && RELIEFMODE && command.equals("E2AA24")){
+        }else if(Mode == 2 && RELIEFMODE && command.equals(TpmsApplication.JUMP)){
 
             // A skip was acknowledged, so the head position is dropped and the next one becomes
             // current. If the queue is now empty, E10110 ends the run.
@@ -183,10 +183,10 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                         // instead. For example, once "89" is dropped the queue is ["99"], and if
                         // no selected brick has "99", E10110 is sent instead of E2AA24.
                         if(pos_array.size() != 1){
-                            command = "E2AA24";
+                            command = TpmsApplication.JUMP;
                             mApplication.sendCommand(command);
                         }else{
-                            command = "E10110";
+                            command = TpmsApplication.NORMAL;
                             mApplication.sendCommand(command);
                         }
 
@@ -194,15 +194,15 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                     }
                     ReliefmodeDialog(pos_array.get(0));
                 }else{
-                    command = "E10110";
+                    command = TpmsApplication.NORMAL;
                     mApplication.sendCommand(command);
                 }
 
             }else{
-                command = "E10110";
+                command = TpmsApplication.NORMAL;
                 mApplication.sendCommand(command);
             }
-        }else if(Mode == 2 && RELIEFMODE && command.equals("E2CC28")){
+        }else if(Mode == 2 && RELIEFMODE && command.equals(TpmsApplication.RETURNSENSORINFO)){
 
             // Same advance as after a skip. This one is taken once a finished learning step was
             // acknowledged, since onTpmsLearningFinish is what sends E2CC28.
@@ -222,25 +222,25 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                     }
                     if(!HaveFound){
                         if(pos_array.size() != 1){
-                            command = "E2AA24";
+                            command = TpmsApplication.JUMP;
                             mApplication.sendCommand(command);
                         }else{
-                            command = "E10110";
+                            command = TpmsApplication.NORMAL;
                             mApplication.sendCommand(command);
                         }
                         return;
                     }
                     ReliefmodeDialog(pos_array.get(0));
                 }else{
-                    command = "E10110";
+                    command = TpmsApplication.NORMAL;
                     mApplication.sendCommand(command);
                 }
 
             }else{
-                command = "E10110";
+                command = TpmsApplication.NORMAL;
                 mApplication.sendCommand(command);
             }
-        }else if(Mode == 2 && RELIEFMODE && command.equals("E10110")){
+        }else if(Mode == 2 && RELIEFMODE && command.equals(TpmsApplication.NORMAL)){
             // End of a deflation run. Flags, selection and the position queue are reset so a later
             // run starts again at "12".
             RELIEFMODE = false;
@@ -308,7 +308,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
 
                         }
                     }
-                    command = "E2CC28";
+                    command = TpmsApplication.RETURNSENSORINFO;
                     mApplication.sendCommand(command);
                 }
 
@@ -336,7 +336,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                         idBrick.setCheckFrameInvisible();
                     }
                 }
-                command = "E10110";
+                command = TpmsApplication.NORMAL;
                 mApplication.sendCommand(command);
 
                 return;
@@ -349,7 +349,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
             }
 
             mApplication.sensorcount = 5;
-            command = "E2CC28";
+            command = TpmsApplication.RETURNSENSORINFO;
             mApplication.sendCommand(command);
         }
 
@@ -422,8 +422,8 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                 // chosen.
                 new Thread(new Runnable() {
                     public void run() {
-                        command = "E2CC28";
-                        mApplication.sendCommand("E2CC28");
+                        command = TpmsApplication.RETURNSENSORINFO;
+                        mApplication.sendCommand(TpmsApplication.RETURNSENSORINFO);
                         change_id_array.clear();
                         change_count = 0;
                     }
@@ -477,11 +477,11 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                                myAlertDialog();
                            }else{
 
-                                mApplication.sendCommand("E10110");
+                                mApplication.sendCommand(TpmsApplication.NORMAL);
                                 ((SensorLearningCar) context).CloseActivity();
                            }
                            break;
-                case 2 :  mApplication.sendCommand("E10110");
+                case 2 :  mApplication.sendCommand(TpmsApplication.NORMAL);
                           ((SensorLearningCar) context).CloseActivity();
                           break;
                 default :break;
@@ -512,7 +512,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
 
                     Toast.makeText(context,context.getResources().getString(R.string.sensorlearning_tireroation_working),Toast.LENGTH_SHORT).show();
                     IDMODE =true;
-                    command = "E10514";
+                    command = TpmsApplication.IDMODE;
                     mApplication.sendCommand(command);
 
                     try {
@@ -532,7 +532,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                     mApplication.sendChangeSensor(sensorinfo);
 
                 }else{
-                    mApplication.sendCommand("E10110");
+                    mApplication.sendCommand(TpmsApplication.NORMAL);
                     for(IdBrick idBrick: id_array ){
                         idBrick.setCheckBoxUnChecked();
 
@@ -549,7 +549,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
 
             public void onClick(DialogInterface dialog, int which){
 
-                mApplication.sendCommand("E10110");
+                mApplication.sendCommand(TpmsApplication.NORMAL);
                 for(IdBrick idBrick: id_array ){
                     idBrick.setCheckBoxUnChecked();
 
@@ -627,7 +627,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            mApplication.sendCommand("E10110");
+                            mApplication.sendCommand(TpmsApplication.NORMAL);
                             for(IdBrick idBrick: id_array ){
                                 idBrick.setCheckBoxUnChecked();
 
@@ -673,7 +673,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
             }
 
             if(change_id_array.size() == 2){
-                mApplication.sendCommand("E10514");
+                mApplication.sendCommand(TpmsApplication.IDMODE);
                 myAlertDialog();
             }
 
@@ -701,7 +701,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
 
                     Toast.makeText(context,context.getResources().getString(R.string.sensorlearning_learnbydeflation_working),Toast.LENGTH_SHORT).show();
                     RELIEFMODE =true;
-                    command = "E10413";
+                    command = TpmsApplication.RELIEFMODE;
                     mApplication.sendCommand(command);
 
                     try {
@@ -715,7 +715,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
 
 
                 }else{
-                    mApplication.sendCommand("E10110");
+                    mApplication.sendCommand(TpmsApplication.NORMAL);
                     for(IdBrick idBrick: id_array ){
                         idBrick.setCheckBoxUnChecked();
 
@@ -734,7 +734,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
 
             public void onClick(DialogInterface dialog, int which){
 
-                mApplication.sendCommand("E10110");
+                mApplication.sendCommand(TpmsApplication.NORMAL);
                 for(IdBrick idBrick: id_array ){
                     idBrick.setCheckBoxUnChecked();
 
@@ -769,15 +769,15 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
 
         switch (mode){
 
-            case "12" :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_12));
+            case TpmsApplication.RF :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_12));
                          break;
-            case "34" :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_34));
+            case TpmsApplication.RB :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_34));
                          break;
-            case "67" :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_67));
+            case TpmsApplication.LB :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_67));
                          break;
-            case "89" :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_89));
+            case TpmsApplication.LF :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_89));
                          break;
-            case "99" :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_99));
+            case TpmsApplication.ST :  builder.setMessage(context.getResources().getString(R.string.sensorlearning_learnbydeflation_99));
                          break;
         }
 
@@ -796,11 +796,11 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
             public void onClick(DialogInterface dialog, int which) {
 
                 // the last position ends the deflation learning, any other one is skipped
-                if (pos_array.get(0).equals("99")) {
-                    command = "E10110";
+                if (pos_array.get(0).equals(TpmsApplication.ST)) {
+                    command = TpmsApplication.NORMAL;
                     mApplication.sendCommand(command);
                 } else {
-                    command = "E2AA24";
+                    command = TpmsApplication.JUMP;
                     mApplication.sendCommand(command);
                 }
 
@@ -840,11 +840,11 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
      */
     public void init_pos_array(){
         pos_array.clear();
-        pos_array.add("12");
-        pos_array.add("34");
-        pos_array.add("67");
-        pos_array.add("89");
-        pos_array.add("99");
+        pos_array.add(TpmsApplication.RF);
+        pos_array.add(TpmsApplication.RB);
+        pos_array.add(TpmsApplication.LB);
+        pos_array.add(TpmsApplication.LF);
+        pos_array.add(TpmsApplication.ST);
     }
 
 

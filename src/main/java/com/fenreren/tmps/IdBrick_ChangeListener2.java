@@ -107,14 +107,14 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 		// against it to pick the next step, so every send below must set command first.
 		if (Mode == 1) {
 			if (IDMODE) {
-				if (command.equals("E2CC28")) {
+				if (command.equals(TpmsApplication.RETURNSENSORINFO)) {
 						
-						command="E10110";
+						command=TpmsApplication.NORMAL;
 	
 						mApplication.sendCommand(command);
 				
 				}
-				else if(command.equals("E10110")){
+				else if(command.equals(TpmsApplication.NORMAL)){
 					IDMODE = false;
 
 					Toast.makeText(context,
@@ -133,7 +133,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 				// Deflation pairing walks pos_array from its head. A head position the user did
 				// not select is skipped with E2AA24, and a selected one is left for the
 				// learning-finish callback to handle.
-				if (command.equals("E10413")) {
+				if (command.equals(TpmsApplication.RELIEFMODE)) {
 					Log.e(TAG, "RELIEFMODE pos_array.size() : "
 							+ pos_array.size());
 
@@ -152,7 +152,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 						}
 
 						if (HaveFound != true) {
-							command = "E2AA24";
+							command = TpmsApplication.JUMP;
 							//Jump
 
 							mApplication.sendCommand(command);
@@ -160,7 +160,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 
 					
 					}
-				} else if (command.equals("E2AA24")) {
+				} else if (command.equals(TpmsApplication.JUMP)) {
 					
 					
 					
@@ -187,7 +187,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 								if (pos_array.size() != 1) {
 
 				
-						      		command = "E2AA24";
+						      		command = TpmsApplication.JUMP;
 				
 						       	mApplication.sendCommand(command);
 		
@@ -196,7 +196,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 								else {
 
 			
-									command = "E10110";
+									command = TpmsApplication.NORMAL;
 	
 									mApplication.sendCommand(command);
 
@@ -207,20 +207,20 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 						else {
 
 			
-							command = "E10110";
+							command = TpmsApplication.NORMAL;
 	
 							mApplication.sendCommand(command);
 
 						}
 					}
 					else{
-						command = "E10110";
+						command = TpmsApplication.NORMAL;
 				
 					
 						mApplication.sendCommand(command);
 					}
 
-				} else if (command.equals("E2CC28")) {
+				} else if (command.equals(TpmsApplication.RETURNSENSORINFO)) {
 				
 					if (pos_array.size() != 0) {
 						pos_array.remove(0);
@@ -244,13 +244,13 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 								if (pos_array.size() != 1) {
 									
 								
-									command = "E2AA24";
+									command = TpmsApplication.JUMP;
 							
 
 									mApplication.sendCommand(command);
 								} else {
 				
-									command = "E10110";
+									command = TpmsApplication.NORMAL;
 						
 									mApplication.sendCommand(command);
 
@@ -259,7 +259,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 						}
 						else{
 					
-							command = "E10110";
+							command = TpmsApplication.NORMAL;
 				
 								mApplication.sendCommand(command);
 								
@@ -267,7 +267,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 						}
 					}else{
 					
-						command = "E10110";
+						command = TpmsApplication.NORMAL;
 				
 							mApplication.sendCommand(command);
 							
@@ -276,7 +276,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 				}
 			
 					
-				else if (command.equals("E10110")) { // 離開進入一般模式
+				else if (command.equals(TpmsApplication.NORMAL)) { // 離開進入一般模式
 					
 					RELIEFMODE = false;
 					
@@ -352,7 +352,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 							}
 						}
 						
-						command = "E10110";
+						command = TpmsApplication.NORMAL;
 						
 						mApplication.sendCommand(command);
 					}	
@@ -363,7 +363,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 							}
 						}
 		
-						command = "E2CC28";
+						command = TpmsApplication.RETURNSENSORINFO;
 						
 						mApplication.sendCommand(command);
 					}
@@ -386,7 +386,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 							idBrick.setCheckFrameInvisible();
 							}	
 						}
-						command = "E2CC28";
+						command = TpmsApplication.RETURNSENSORINFO;
 						
 						mApplication.sendCommand(command);
 					}
@@ -448,7 +448,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 
 						@Override
 						public void run() {
-							command = "E2CC28";
+							command = TpmsApplication.RETURNSENSORINFO;
 							mApplication.sendCommand(command);
 						
 							// Runs on the worker thread after E2CC28 is sent, so the pair stays
@@ -528,7 +528,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 							context.getResources().getString(R.string.sensorlearning_tireroation_working),
 							Toast.LENGTH_SHORT).show();
 					IDMODE = true;
-					command = "E10514";
+					command = TpmsApplication.IDMODE;
 			
 					mApplication.sendCommand(command);
 				
@@ -549,7 +549,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 					
 				} else {
 			
-					mApplication.sendCommand("E10110");
+					mApplication.sendCommand(TpmsApplication.NORMAL);
 
 					for (IdBrick idBrick : id_array) {
 						idBrick.setCheckBoxUnChecked();
@@ -563,7 +563,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 		DialogInterface.OnClickListener NoClick = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
  
-				mApplication.sendCommand("E10110");
+				mApplication.sendCommand(TpmsApplication.NORMAL);
 
 				for (IdBrick idBrick : id_array) {
 					idBrick.setCheckBoxUnChecked();
@@ -605,7 +605,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								mApplication.sendCommand("E10110");
+								mApplication.sendCommand(TpmsApplication.NORMAL);
 
 								for (IdBrick idBrick : id_array) {
 									idBrick.setCheckBoxUnChecked();
@@ -727,7 +727,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 							context.getResources().getString(R.string.sensorlearning_learnbydeflation_working),
 							Toast.LENGTH_SHORT).show();
 					RELIEFMODE = true;
-					command = "E10413";
+					command = TpmsApplication.RELIEFMODE;
 			
 					mApplication.sendCommand(command);
 
@@ -740,7 +740,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 
 				} else {
 				
-					mApplication.sendCommand("E10110");
+					mApplication.sendCommand(TpmsApplication.NORMAL);
 
 					for (IdBrick idBrick : id_array) {
 						idBrick.setCheckBoxUnChecked();
@@ -755,7 +755,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 		DialogInterface.OnClickListener NoClick = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			
-				mApplication.sendCommand("E10110");
+				mApplication.sendCommand(TpmsApplication.NORMAL);
 
 				for (IdBrick idBrick : id_array) {
 					idBrick.setCheckBoxUnChecked();
@@ -794,7 +794,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 				}
 				else{
 				
-					mApplication.sendCommand("E10110");
+					mApplication.sendCommand(TpmsApplication.NORMAL);
 					((SensorLearningCar) context).CloseActivity();
 				}
 				break;
@@ -807,7 +807,7 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 				}
 				else{
 					
-					mApplication.sendCommand("E10110");
+					mApplication.sendCommand(TpmsApplication.NORMAL);
 					((SensorLearningCar) context).CloseActivity();
 				}
 				break;
@@ -834,11 +834,11 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
     public void init_pos_array(){
     	// sensor position codes, visited in this order; a new run starts from the full list
     	pos_array.clear();
-    	pos_array.add("12");
-    	pos_array.add("34");
-    	pos_array.add("67");
-    	pos_array.add("89");
-    	pos_array.add("99");
+    	pos_array.add(TpmsApplication.RF);
+    	pos_array.add(TpmsApplication.RB);
+    	pos_array.add(TpmsApplication.LB);
+    	pos_array.add(TpmsApplication.LF);
+    	pos_array.add(TpmsApplication.ST);
     	
     	
     }

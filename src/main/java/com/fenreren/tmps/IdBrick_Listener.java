@@ -41,7 +41,7 @@ public class IdBrick_Listener implements View.OnClickListener, TpmsApplication.T
 				Log.e("IdBrick_Listener",idBrick.id2);
 				// This is sent on every click, before the user picks a button. The No button sends
 				// a second command.
-				mApplication.sendCommand("E10514");
+				mApplication.sendCommand(TpmsApplication.IDMODE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(context.getResources().getString(R.string.change_sensor_info));
 				final EditText editText = new EditText(context);
@@ -108,7 +108,7 @@ public class IdBrick_Listener implements View.OnClickListener, TpmsApplication.T
 		            		@Override
 				     	public void onClick(DialogInterface dialog, int i) 
 					{
-						mApplication.sendCommand("E10110");
+						mApplication.sendCommand(TpmsApplication.NORMAL);
 						dialog.cancel();
 					}
 				});
@@ -152,10 +152,10 @@ public class IdBrick_Listener implements View.OnClickListener, TpmsApplication.T
 		Log.d("IdBrick_Listener","onTpmsSensorLearningSuccess");
 		Log.d("MainActivity","onTpmsSensorLearningSuccess : " + info.Id);
 		// An ID of "99" sets sensorcount to 5. E2CC28 is sent after every learning success.
-		if(info.Id.equals("99")) {
+		if(info.Id.equals(TpmsApplication.ST)) {
 			mApplication.sensorcount = 5;
 		}
-		mApplication.sendCommand("E2CC28");
+		mApplication.sendCommand(TpmsApplication.RETURNSENSORINFO);
 	}
 
 	@Override

@@ -1403,14 +1403,14 @@ public class TpmsSettingAdapter extends BaseExpandableListAdapter implements Tpm
 		// so command is read only after a send has assigned it. A new send in the middle of the
 		// chain resets command to "E3" and starts the chain again.
 		if (SendSetting && command.equals("E3")) {
-			command = "E10110";
+			command = TpmsApplication.NORMAL;
 			mApplication.sendCommand(command);
-		} else if (SendSetting && command.equals("E10110")) {
-			command = "E4CC2A";
+		} else if (SendSetting && command.equals(TpmsApplication.NORMAL)) {
+			command = TpmsApplication.CHECKSETTING;
 			mApplication.sendCommand(command);
-		} else if (SendSetting && command.equals("E4CC2A")) {
+		} else if (SendSetting && command.equals(TpmsApplication.CHECKSETTING)) {
 			SendSetting = false;
-			mApplication.sendCommand("E10312");
+			mApplication.sendCommand(TpmsApplication.SETTING);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class WarningSoundManager {
 	 * Only one position loops at a time.
 	 */
 	public void StartWarning(String pos,int mode){
-		if(mApplication.sensorcount==4 && pos.equals("99")){
+		if(mApplication.sensorcount==4 && pos.equals(TpmsApplication.ST)){
 			
 		}else{
 			if(WarningOnOff){

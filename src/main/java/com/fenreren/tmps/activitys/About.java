@@ -82,19 +82,19 @@ public class About extends Activity implements TpmsApplication.TpmsHandler{
 
 		 // These bricks are kept only in pressure_array, to receive sensor data. They are not
 		 // added to any view.
-		 PressureBrick brickfrontright=new PressureBrick(this,"12",screen_width);
+		 PressureBrick brickfrontright=new PressureBrick(this,TpmsApplication.RF,screen_width);
 		 pressure_array.add(brickfrontright);
 		 
-		 PressureBrick brickbackright=new PressureBrick(this,"34",screen_width);
+		 PressureBrick brickbackright=new PressureBrick(this,TpmsApplication.RB,screen_width);
 		 pressure_array.add(brickbackright);
 
-		 PressureBrick brickbackleft=new PressureBrick(this,"67",screen_width);
+		 PressureBrick brickbackleft=new PressureBrick(this,TpmsApplication.LB,screen_width);
 		 pressure_array.add(brickbackleft);
 		 
-		 PressureBrick brickfrontleft=new PressureBrick(this,"89",screen_width);
+		 PressureBrick brickfrontleft=new PressureBrick(this,TpmsApplication.LF,screen_width);
 		 pressure_array.add(brickfrontleft);
 		 
-		 PressureBrick brickSpare=new PressureBrick(this,"99",screen_width);
+		 PressureBrick brickSpare=new PressureBrick(this,TpmsApplication.ST,screen_width);
 		 pressure_array.add(brickSpare);
 
 		 // 0.07692308 is about 1/13 of the app height. For example, 1300 px gives a 100 px title
@@ -253,7 +253,7 @@ public class About extends Activity implements TpmsApplication.TpmsHandler{
 			Log.d(TAG, "onAppCheckAlarmSetting : "+ mApplication.spareset);
 			// This command is sent only while this screen owns which_get_info, after the current
 			// settings are logged.
-			mApplication.sendCommand("E10110");
+			mApplication.sendCommand(TpmsApplication.NORMAL);
 		}
 	}
 	@Override
@@ -302,7 +302,7 @@ public class About extends Activity implements TpmsApplication.TpmsHandler{
 		MyAlertDialog.setMessage(getResources().getString(R.string.connect_error));
 		DialogInterface.OnClickListener YesClick = new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){
-				mApplication.sendCommand("E10110");
+				mApplication.sendCommand(TpmsApplication.NORMAL);
 				finish();
 			}
 		};

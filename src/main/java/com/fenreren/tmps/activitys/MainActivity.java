@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
 		arrayAdapter.notifyDataSetChanged();
 		count++;
 		// After the settings are listed, this sends the same command that button1 sends.
-		mApplication.sendCommand("E10110");
+		mApplication.sendCommand(TpmsApplication.NORMAL);
 	}
 	
 	@Override
@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
 		arrayAdapter.notifyDataSetChanged();
 		count++;
 		// Starting a read triggers the same command that button8 sends.
-		mApplication.sendCommand("E4CC2A");
+		mApplication.sendCommand(TpmsApplication.CHECKSETTING);
 	}
 	
 	@Override
@@ -248,22 +248,22 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
     		Log.d("btnClickListener", v.getId() + "");
             switch (v.getId()){
 	            case R.id.button1:
-	            	mApplication.sendCommand("E10110");
+	            	mApplication.sendCommand(TpmsApplication.NORMAL);
 	            	break;
 	            case R.id.button2:
-	            	mApplication.sendCommand("E10413");
+	            	mApplication.sendCommand(TpmsApplication.RELIEFMODE);
 	            	break;
 	            case R.id.button3:
-	            	mApplication.sendCommand("E10514");
+	            	mApplication.sendCommand(TpmsApplication.IDMODE);
 	            	break;
 	            case R.id.button4:
-	            	mApplication.sendCommand("E10312");
+	            	mApplication.sendCommand(TpmsApplication.SETTING);
 	            	break;
 	            case R.id.button5:
-	            	mApplication.sendCommand("E2AA24");
+	            	mApplication.sendCommand(TpmsApplication.JUMP);
 	            	break;
 	            case R.id.button6:
-	            	mApplication.sendCommand("E2CC28");
+	            	mApplication.sendCommand(TpmsApplication.RETURNSENSORINFO);
 	            	break;
 	            case R.id.button7:
 	            	// Fixed alarm values: pressure unit 2, temperature unit 1, front 40, back 40,
@@ -278,13 +278,13 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
 	            	mApplication.sendAlarmSetting(setting);
 	            	break;
 	            case R.id.button8:
-	            	mApplication.sendCommand("E4CC2A");
+	            	mApplication.sendCommand(TpmsApplication.CHECKSETTING);
 	        		break;
 	            case R.id.button9:
 	            	// The id and position are passed as strings exactly as written.
 	            	TpmsSensorInfo info = new TpmsSensorInfo();
 	            	info.setId("3E96977F");
-	            	info.setPos("12");
+	            	info.setPos(TpmsApplication.RF);
 	            	mApplication.sendChangeSensor(info);
 	            	break;
 	            case R.id.button10:
@@ -292,14 +292,14 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
 	            	// cases of a switch share one scope.
 	            	info = new TpmsSensorInfo();
 	            	info.setId("3E9699F8");
-	            	info.setPos("34");
+	            	info.setPos(TpmsApplication.RB);
 	            	mApplication.sendChangeSensor(info);
 	            	break;
 	            case R.id.button11:
-	    			mApplication.sendCommand("E6CC2C");
+	    			mApplication.sendCommand(TpmsApplication.INITIALSETTING);
 	            	break;
 	            case R.id.button12:
-	    			mApplication.sendCommand("E70116");
+	    			mApplication.sendCommand(TpmsApplication.CHECKSENSORCOUNT);
 	            	break;
 	    	}
         }
@@ -316,22 +316,22 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
 			Log.d("click", v.getId() + "");
 			switch ( v.getId() ){
             case R.id.button1:
-            	mApplication.sendCommand("E10110") ;
+            	mApplication.sendCommand(TpmsApplication.NORMAL) ;
             	break;
             case R.id.button2:
-            	mApplication.sendCommand("E10413") ;
+            	mApplication.sendCommand(TpmsApplication.RELIEFMODE) ;
             	break;
             case R.id.button3:
-            	mApplication.sendCommand("E10514") ;
+            	mApplication.sendCommand(TpmsApplication.IDMODE) ;
             	break;
             case R.id.button4:
-            	mApplication.sendCommand("E10312") ;
+            	mApplication.sendCommand(TpmsApplication.SETTING) ;
             	break;
             case R.id.button5:
-        		mApplication.sendCommand("E2AA24") ;
+        		mApplication.sendCommand(TpmsApplication.JUMP) ;
             	break;
             case R.id.button6:
-            	mApplication.sendCommand("E2CC28") ;
+            	mApplication.sendCommand(TpmsApplication.RETURNSENSORINFO) ;
             	break;
             case R.id.button7:
             	TpmsAlarmSetting setting = new TpmsAlarmSetting();
@@ -344,26 +344,26 @@ public class MainActivity extends Activity implements TpmsApplication.TpmsHandle
             	mApplication.sendAlarmSetting(setting);
             	break;
             case R.id.button8:
-            	mApplication.sendCommand("E4CC2A");
+            	mApplication.sendCommand(TpmsApplication.CHECKSETTING);
         		break;
             case R.id.button9:
             	TpmsSensorInfo info = new TpmsSensorInfo();
             	info.setId("3E96977F");
-            	info.setPos("12");
+            	info.setPos(TpmsApplication.RF);
             	mApplication.sendChangeSensor(info);
             	break;
             case R.id.button10:
             	// This reuses info from the button9 case, since the switch cases share one scope.
             	info = new TpmsSensorInfo();
             	info.setId("3E9699F8");
-            	info.setPos("34");
+            	info.setPos(TpmsApplication.RB);
             	mApplication.sendChangeSensor(info);
             	break;
             case R.id.button11:
-    			mApplication.sendCommand("E6CC2C");
+    			mApplication.sendCommand(TpmsApplication.INITIALSETTING);
             	break;
             case R.id.button12:
-    			mApplication.sendCommand("E70116");
+    			mApplication.sendCommand(TpmsApplication.CHECKSENSORCOUNT);
             	break;
     	}
 			

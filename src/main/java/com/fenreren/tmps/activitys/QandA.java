@@ -74,15 +74,15 @@ public class QandA extends Activity implements TpmsApplication.TpmsHandler {
     	relativeLayout.setLayoutParams(param);
     	relativeLayout.setBackgroundResource(R.drawable.background);
     	
-		PressureBrick pressureBrick = new PressureBrick(this, "12", screen_width);	
+		PressureBrick pressureBrick = new PressureBrick(this, TpmsApplication.RF, screen_width);	
 		pressure_array.add(pressureBrick);
-		PressureBrick pressureBrick1 = new PressureBrick(this, "34", screen_width);
+		PressureBrick pressureBrick1 = new PressureBrick(this, TpmsApplication.RB, screen_width);
 		pressure_array.add(pressureBrick1);
-		PressureBrick pressureBrick2 = new PressureBrick(this, "67", screen_width);
+		PressureBrick pressureBrick2 = new PressureBrick(this, TpmsApplication.LB, screen_width);
 		pressure_array.add(pressureBrick2);
-		PressureBrick pressureBrick3 = new PressureBrick(this, "89", screen_width);
+		PressureBrick pressureBrick3 = new PressureBrick(this, TpmsApplication.LF, screen_width);
 		pressure_array.add(pressureBrick3);
-		PressureBrick pressureBrick4 = new PressureBrick(this, "99", screen_width );
+		PressureBrick pressureBrick4 = new PressureBrick(this, TpmsApplication.ST, screen_width );
 		pressure_array.add(pressureBrick4);
 							
 		// Same 1/13 bar height as the menu wheel screen.

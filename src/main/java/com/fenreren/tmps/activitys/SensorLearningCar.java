@@ -105,27 +105,27 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
         if(Mode != 0) {
             // Array order is the fill order used by onAppReceivedSensorInfo; the same list is
             // shared with CarSensorIdsBrick and CarSpareTireIdBrick.
-            IdBrick idBrick1 = new IdBrick(this, "12", screen_width,Mode,myCheckChangeListener);
+            IdBrick idBrick1 = new IdBrick(this, TpmsApplication.RF, screen_width,Mode,myCheckChangeListener);
             id_array.add(idBrick1);
-            IdBrick idBrick2 = new IdBrick(this, "34", screen_width,Mode,myCheckChangeListener);
+            IdBrick idBrick2 = new IdBrick(this, TpmsApplication.RB, screen_width,Mode,myCheckChangeListener);
             id_array.add(idBrick2);
-            IdBrick idBrick3 = new IdBrick(this, "67", screen_width,Mode,myCheckChangeListener);
+            IdBrick idBrick3 = new IdBrick(this, TpmsApplication.LB, screen_width,Mode,myCheckChangeListener);
             id_array.add(idBrick3);
-            IdBrick idBrick4 = new IdBrick(this, "89", screen_width,Mode,myCheckChangeListener);
+            IdBrick idBrick4 = new IdBrick(this, TpmsApplication.LF, screen_width,Mode,myCheckChangeListener);
             id_array.add(idBrick4);
-            IdBrick idBrick5 = new IdBrick(this, "99", screen_width,Mode,myCheckChangeListener);
+            IdBrick idBrick5 = new IdBrick(this, TpmsApplication.ST, screen_width,Mode,myCheckChangeListener);
             id_array.add(idBrick5);
 
         } else {
-            IdBrick idBrick1 = new IdBrick(this, "12", screen_width,Mode);
+            IdBrick idBrick1 = new IdBrick(this, TpmsApplication.RF, screen_width,Mode);
             id_array.add(idBrick1);
-            IdBrick idBrick2 = new IdBrick(this, "34", screen_width,Mode);
+            IdBrick idBrick2 = new IdBrick(this, TpmsApplication.RB, screen_width,Mode);
             id_array.add(idBrick2);
-            IdBrick idBrick3 = new IdBrick(this, "67", screen_width,Mode);
+            IdBrick idBrick3 = new IdBrick(this, TpmsApplication.LB, screen_width,Mode);
             id_array.add(idBrick3);
-            IdBrick idBrick4 = new IdBrick(this, "89", screen_width,Mode);
+            IdBrick idBrick4 = new IdBrick(this, TpmsApplication.LF, screen_width,Mode);
             id_array.add(idBrick4);
-            IdBrick idBrick5 = new IdBrick(this, "99", screen_width,Mode);
+            IdBrick idBrick5 = new IdBrick(this, TpmsApplication.ST, screen_width,Mode);
             id_array.add(idBrick5);
 
             // Without the shared listener each brick handles TPMS events itself, and onDestroy
@@ -177,7 +177,7 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
         // does not restart it.
         if(!GetID) {
             GetID = true;
-            command = "E10514";
+            command = TpmsApplication.IDMODE;
             mApplication.sendCommand(command);
         }
     }
@@ -199,7 +199,7 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
         // Unregistered before E70116 is sent, so its acknowledgement never reaches
         // onTpmsReceivedCommand here.
         mApplication.unregisterTpmsHandler(this);
-        mApplication.sendCommand("E70116");
+        mApplication.sendCommand(TpmsApplication.CHECKSENSORCOUNT);
         finish();
     }
 
@@ -212,13 +212,13 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
     public void onTpmsReceivedCommand() {
         Log.d(TAG,"onTpmsReceivedCommand");
 
-        if((GetID == true)&&(command.equals("E10514"))) {
-            command = "E2CC28";
+        if((GetID == true)&&(command.equals(TpmsApplication.IDMODE))) {
+            command = TpmsApplication.RETURNSENSORINFO;
             mApplication.sendCommand(command);
-        } else if((GetID == true)&&(command.equals("E2CC28"))) {
-            command = "E10110";
+        } else if((GetID == true)&&(command.equals(TpmsApplication.RETURNSENSORINFO))) {
+            command = TpmsApplication.NORMAL;
             mApplication.sendCommand(command);
-        } else if((GetID == true)&&(command.equals("E10110"))) {
+        } else if((GetID == true)&&(command.equals(TpmsApplication.NORMAL))) {
             GetID = false;
             if(Mode != 0){
                 myCheckChangeListener.addIdBrickArray(id_array);
@@ -289,14 +289,14 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
     @Override
     public void onAppReceivedSensorCount(int count) {
         // Sent whatever the count is.
-        mApplication.sendCommand("E10110");
+        mApplication.sendCommand(TpmsApplication.NORMAL);
     }
 
     @Override
     public void onStartRead() {
         if(!GetID) {
             GetID = true;
-            command = "E10514";
+            command = TpmsApplication.IDMODE;
             mApplication.sendCommand(command);
         }
     }
@@ -322,7 +322,7 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
     }
 
     public void CloseActivity() {
-        mApplication.sendCommand("E10110");
+        mApplication.sendCommand(TpmsApplication.NORMAL);
         finish();
     }
 
@@ -334,7 +334,7 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        mApplication.sendCommand("E10110");
+        mApplication.sendCommand(TpmsApplication.NORMAL);
     }
 
     /**
@@ -361,7 +361,7 @@ public class SensorLearningCar extends Activity implements TpmsApplication.TpmsH
 
         DialogInterface.OnClickListener YesClick = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mApplication.sendCommand("E10110");
+                mApplication.sendCommand(TpmsApplication.NORMAL);
                 finish();
             }
         };

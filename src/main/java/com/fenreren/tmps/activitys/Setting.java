@@ -94,15 +94,15 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
         relativeLayout.setLayoutParams(param);
         relativeLayout.setBackgroundResource(R.drawable.background);
 
-        PressureBrick pressureBrick1 = new PressureBrick(this, "12", screen_width);
+        PressureBrick pressureBrick1 = new PressureBrick(this, TpmsApplication.RF, screen_width);
         pressure_array.add(pressureBrick1);
-        PressureBrick pressureBrick2 = new PressureBrick(this, "34", screen_width);
+        PressureBrick pressureBrick2 = new PressureBrick(this, TpmsApplication.RB, screen_width);
         pressure_array.add(pressureBrick2);
-        PressureBrick pressureBrick3 = new PressureBrick(this, "67", screen_width);
+        PressureBrick pressureBrick3 = new PressureBrick(this, TpmsApplication.LB, screen_width);
         pressure_array.add(pressureBrick3);
-        PressureBrick pressureBrick4 = new PressureBrick(this, "89", screen_width);
+        PressureBrick pressureBrick4 = new PressureBrick(this, TpmsApplication.LF, screen_width);
         pressure_array.add(pressureBrick4);
-        PressureBrick pressureBrick5 = new PressureBrick(this, "99", screen_width);
+        PressureBrick pressureBrick5 = new PressureBrick(this, TpmsApplication.ST, screen_width);
         pressure_array.add(pressureBrick5);
 
         // Same 1/13 title bar height as the learning screen; e.g. an app height of 1848 px gives
@@ -203,7 +203,7 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
         super.onDestroy();
         // Unregistered before E10110 is sent, so this screen does not handle its acknowledgement.
         mApplication.unregisterTpmsHandler(this);
-        mApplication.sendCommand("E10110");
+        mApplication.sendCommand(TpmsApplication.NORMAL);
         finish();
     }
 
@@ -215,22 +215,22 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
     @Override
     public void onTpmsReceivedCommand() {
         Log.d(TAG,"onTpmsReceivedCommand");
-        if((GetSetting == true)&&(command.equals("E4CC2A"))) {
+        if((GetSetting == true)&&(command.equals(TpmsApplication.CHECKSETTING))) {
             Log.d(TAG,"onTpmsReceivedCommand CHECKSETTING");
             GetSetting = false;
-            mApplication.sendCommand("E10312");
-        } else if((ResetSetting == true)&&(command.equals("E10110"))) {
+            mApplication.sendCommand(TpmsApplication.SETTING);
+        } else if((ResetSetting == true)&&(command.equals(TpmsApplication.NORMAL))) {
             Log.d(TAG,"onTpmsReceivedCommand NORMAL");
-            command = "E6CC2C";
+            command = TpmsApplication.INITIALSETTING;
             mApplication.sendCommand(command);
-        } else if((ResetSetting == true)&&(command.equals("E6CC2C"))) {
+        } else if((ResetSetting == true)&&(command.equals(TpmsApplication.INITIALSETTING))) {
             Log.d(TAG,"onTpmsReceivedCommand INITIALSETTING");
-            command = "E4CC2A";
+            command = TpmsApplication.CHECKSETTING;
             mApplication.sendCommand(command);
-        } else if((ResetSetting == true)&&(command.equals("E4CC2A"))) {
+        } else if((ResetSetting == true)&&(command.equals(TpmsApplication.CHECKSETTING))) {
             Log.d(TAG,"onTpmsReceivedCommand CHECKSETTING");
             ResetSetting = false;
-            command = "E10312";
+            command = TpmsApplication.SETTING;
             mApplication.sendCommand(command);
         }
     }
@@ -317,7 +317,7 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        mApplication.sendCommand("E10110");
+        mApplication.sendCommand(TpmsApplication.NORMAL);
     }
 
 
@@ -368,7 +368,7 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
         // overtaken by a new read when the screen resumes.
         if(!GetSetting && !ResetSetting) {
             GetSetting = true;
-            command = "E4CC2A";
+            command = TpmsApplication.CHECKSETTING;
             mApplication.sendCommand(command);
         }
         super.onResume();
@@ -401,7 +401,7 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
                 // onTpmsReceivedCommand.
                 GetSetting = false;
                 ResetSetting = true;
-                command = "E10110";
+                command = TpmsApplication.NORMAL;
                 mApplication.sendCommand(command);
             }
         };
@@ -431,7 +431,7 @@ public class Setting extends Activity implements TpmsApplication.TpmsHandler {
 
         DialogInterface.OnClickListener YesClick = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mApplication.sendCommand("E10110");
+                mApplication.sendCommand(TpmsApplication.NORMAL);
                 finish();
             }
         };

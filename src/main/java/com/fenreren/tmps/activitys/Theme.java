@@ -100,11 +100,11 @@ public class Theme extends Activity implements TpmsApplication.TpmsHandler {
         {
 
             String str = "";
-            if (i == 0) str = "12";
-            if (i == 1) str = "34";
-            if (i == 2) str = "67";
-            if (i == 3) str = "89";
-            if (i == 4) str = "99";
+            if (i == 0) str = TpmsApplication.RF;
+            if (i == 1) str = TpmsApplication.RB;
+            if (i == 2) str = TpmsApplication.LB;
+            if (i == 3) str = TpmsApplication.LF;
+            if (i == 4) str = TpmsApplication.ST;
             PressureBrick pressureBrick = new PressureBrick(this, str, screen_width);
             pressure_array.add(pressureBrick);
         }

@@ -181,7 +181,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
         super.onDestroy();
         must_retry = false;
         // Sent before the process may be killed below.
-        mApplication.sendCommand("E10110");
+        mApplication.sendCommand(TpmsApplication.NORMAL);
         // onCreate leaves destroy_flag false, so unless other code sets it true first, closing
         // this activity stops the application and kills the whole process.
         if (!mApplication.destroy_flag) {
@@ -197,7 +197,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
         Log.d(TAG, "onAppReceivedData : " + mTpmsSensorData.toString());
 
         // Only the spare's own readings, the first one included, set the spare button and panel.
-        if (mTpmsSensorData.pos2.equals("99")) {
+        if (mTpmsSensorData.pos2.equals(TpmsApplication.ST)) {
             spareTireBrick.setBackgrond(mTpmsSensorData);
         }
 
@@ -267,7 +267,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                         e.printStackTrace();
                     }
 
-                    mApplication.sendCommand("E70116");
+                    mApplication.sendCommand(TpmsApplication.CHECKSENSORCOUNT);
                 }
             }).start();
         }
@@ -343,7 +343,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                         e.printStackTrace();
                     }
 
-                    mApplication.sendCommand("E10110");
+                    mApplication.sendCommand(TpmsApplication.NORMAL);
                 }
             }).start();
         }
@@ -366,7 +366,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                     // Set before the send, so a timeout armed here can only retry if no
                     // alarm-setting reply has cleared the flag within 3 s.
                     must_retry = true;
-                    mApplication.sendCommand("E4CC2A");
+                    mApplication.sendCommand(TpmsApplication.CHECKSETTING);
                     new ReadTimeOutThread().start();
                 }
             }).start();
@@ -442,7 +442,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                         e.printStackTrace();
                     }
 
-                    mApplication.sendCommand("E4CC2A");
+                    mApplication.sendCommand(TpmsApplication.CHECKSETTING);
                 }
             }).start();
         }
@@ -566,7 +566,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
     public void onBackPressed() {
         super.onBackPressed();
         // Sent after the default back handling. onDestroy sends the same command again.
-        mApplication.sendCommand("E10110");
+        mApplication.sendCommand(TpmsApplication.NORMAL);
     }
 
     public class ReadTimeOutThread extends Thread
@@ -619,7 +619,7 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
                         Log.e("Retry", "send to retry");
                         must_retry = true;
 
-                        mApplication.sendCommand("E4CC2A");
+                        mApplication.sendCommand(TpmsApplication.CHECKSETTING);
 
                         new ReadTimeOutThread().start();
                     }

@@ -131,7 +131,7 @@ public class IdBrick extends FrameLayout {
         // Any value other than "12", "34", "67", "89" or "99", null included, leaves the tile with
         // no children.
         switch (String.valueOf(pos2)) {
-            case "12":
+            case TpmsApplication.RF:
                 check.setLayoutParams(centerParam);
                 id.setLayoutParams(rightParam);
                 img.setImageResource(R.drawable.sensor_learning_car_right_front);
@@ -150,7 +150,7 @@ public class IdBrick extends FrameLayout {
 
                 break;
 
-            case "34":
+            case TpmsApplication.RB:
                 check.setLayoutParams(centerParam);
                 id.setLayoutParams(rightParam);
                 img.setImageResource(R.drawable.sensor_learning_car_right_back);
@@ -164,7 +164,7 @@ public class IdBrick extends FrameLayout {
                     this.addView(frame_checkbox);
                 break;
 
-            case "67":
+            case TpmsApplication.LB:
                 check.setLayoutParams(centerParam);
                 id.setLayoutParams(leftParam);
                 img.setImageResource(R.drawable.sensor_learning_car_left_back);
@@ -178,7 +178,7 @@ public class IdBrick extends FrameLayout {
                     this.addView(frame_checkbox);
                 break;
 
-            case "89":
+            case TpmsApplication.LF:
                 check.setLayoutParams(centerParam);
                 id.setLayoutParams(leftParam);
                 img.setImageResource(R.drawable.sensor_learning_car_left_front);
@@ -192,7 +192,7 @@ public class IdBrick extends FrameLayout {
                     this.addView(frame_checkbox);
                 break;
 
-            case "99":
+            case TpmsApplication.ST:
                 // The 25 is in pixels, not dp, so the gap above the id text shrinks on denser
                 // screens.
                 rightFrameParam.setMargins(0,25,0,0);
@@ -233,7 +233,7 @@ public class IdBrick extends FrameLayout {
 
         // With four sensors the spare slot shows "Add" instead of an id, although id2 still takes
         // the id.
-        if( mApplication.sensorcount == 4 && data.Pos.equals("99") )
+        if( mApplication.sensorcount == 4 && data.Pos.equals(TpmsApplication.ST) )
         {
             this.pos2 = data.Pos;
             this.id2 = data.Id;

@@ -87,23 +87,23 @@ public class PressureBrick extends FrameLayout {
         // Codes "12" and "34" sit at the right with a right margin, and "67" and "89" sit at the
         // left with a left margin. "99" is centred with no margin.
         switch (pos2) {
-            case "12":
+            case TpmsApplication.RF:
                 fillBrickLayoutParams.setMargins(0, 0, (int) (brick_width/4f), 0);
                 fillBrickLayoutParams.gravity = Gravity.RIGHT;
                 break;
-            case "34":
+            case TpmsApplication.RB:
                 fillBrickLayoutParams.setMargins(0, 0, (int) (brick_width/4f), 0);
                 fillBrickLayoutParams.gravity = Gravity.RIGHT;
                 break;
-            case "67":
+            case TpmsApplication.LB:
                 fillBrickLayoutParams.setMargins((int) (brick_width/4f), 0, 0, 0);
                 fillBrickLayoutParams.gravity = Gravity.LEFT;
                 break;
-            case "89":
+            case TpmsApplication.LF:
                 fillBrickLayoutParams.setMargins((int) (brick_width/4f), 0, 0, 0);
                 fillBrickLayoutParams.gravity = Gravity.LEFT;
                 break;
-            case "99":
+            case TpmsApplication.ST:
                 fillBrickLayoutParams.gravity = Gravity.CENTER;
                 break;
             default:
@@ -123,19 +123,19 @@ public class PressureBrick extends FrameLayout {
         // This picks the corner of the state label for each position code. Unknown codes keep the
         // default gravity.
         switch (pos2) {
-            case "12":
+            case TpmsApplication.RF:
                 lp3.gravity = Gravity.RIGHT | Gravity.TOP;
                 break;
-            case "34":
+            case TpmsApplication.RB:
                 lp3.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                 break;
-            case "67":
+            case TpmsApplication.LB:
                 lp3.gravity = Gravity.LEFT | Gravity.BOTTOM;
                 break;
-            case "89":
+            case TpmsApplication.LF:
                 lp3.gravity = Gravity.LEFT | Gravity.TOP;
                 break;
-            case "99":
+            case TpmsApplication.ST:
                 lp3.gravity = Gravity.CENTER | Gravity.TOP;
                 break;
             default:
@@ -161,7 +161,7 @@ public class PressureBrick extends FrameLayout {
         pressure.setLayoutParams(lp2);
         // The "99" brick gets white text and icons and a transparent background, while the others
         // get black text on a warning drawable.
-        if(pos2.equals("99")) {
+        if(pos2.equals(TpmsApplication.ST)) {
             pressure.setTextColor(Color.WHITE);
         }else{
             pressure.setTextColor(Color.BLACK);
@@ -178,7 +178,7 @@ public class PressureBrick extends FrameLayout {
         pressure_unit = new TextView(getContext());
         pressure_unit.setTextSize(TEXT_SIZE_BASE_UNIT * getScaleFactor(getContext(),true));
         pressure_unit.setLayoutParams(lp2);
-        if(pos2.equals("99")) {
+        if(pos2.equals(TpmsApplication.ST)) {
             pressure_unit.setTextColor(Color.WHITE);
         }else{
             pressure_unit.setTextColor(Color.BLACK);
@@ -211,7 +211,7 @@ public class PressureBrick extends FrameLayout {
         temp_title = new TextView(getContext());
         temp_title.setTextSize(TEXT_SIZE_BASE_UNIT * getScaleFactor(getContext(),true));
         temp_title.setLayoutParams(lp2);
-        if(pos2.equals("99")) {
+        if(pos2.equals(TpmsApplication.ST)) {
             temp_title.setTextColor(Color.WHITE);
         }else{
             temp_title.setTextColor(Color.BLACK);
@@ -223,7 +223,7 @@ public class PressureBrick extends FrameLayout {
         temp = new TextView(getContext());
         temp.setTextSize(TEXT_SIZE_BASE * getScaleFactor(getContext(),true));
         temp.setLayoutParams(lp2);
-        if(pos2.equals("99")) {
+        if(pos2.equals(TpmsApplication.ST)) {
             temp.setTextColor(Color.WHITE);
         }else{
             temp.setTextColor(Color.BLACK);
@@ -254,7 +254,7 @@ public class PressureBrick extends FrameLayout {
         battery_title = new TextView(getContext());
         battery_title.setTextSize(TEXT_SIZE_BASE_UNIT * getScaleFactor(getContext(),true));
         battery_title.setLayoutParams(lp2);
-        if(pos2.equals("99")) {
+        if(pos2.equals(TpmsApplication.ST)) {
             battery_title.setTextColor(Color.WHITE);
         }else{
             battery_title.setTextColor(Color.BLACK);
@@ -267,21 +267,21 @@ public class PressureBrick extends FrameLayout {
         if(tpmsSensorData!=null) {
             switch (tpmsSensorData.batterystatus) {
                 case "0":
-                    if(pos2.equals("99")) {
+                    if(pos2.equals(TpmsApplication.ST)) {
                         battery.setImageResource(R.drawable.battery_3_white);
                     }else{
                         battery.setImageResource(R.drawable.battery_3);
                     }
                     break;
                 case "1":
-                    if(pos2.equals("99")) {
+                    if(pos2.equals(TpmsApplication.ST)) {
                         battery.setImageResource(R.drawable.battery_2_white);
                     }else{
                         battery.setImageResource(R.drawable.battery_2);
                     }
                     break;
                 case "2":
-                    if(pos2.equals("99")) {
+                    if(pos2.equals(TpmsApplication.ST)) {
                         battery.setImageResource(R.drawable.battery_1_white);
                     }else{
                         battery.setImageResource(R.drawable.battery_1);
@@ -289,14 +289,14 @@ public class PressureBrick extends FrameLayout {
 
                     break;
                 case "3":
-                    if(pos2.equals("99")) {
+                    if(pos2.equals(TpmsApplication.ST)) {
                         battery.setImageResource(R.drawable.battery_0_white);
                     }else {
                         battery.setImageResource(R.drawable.battery_0);
                     }
                     break;
                 default:
-                    if(pos2.equals("99")) {
+                    if(pos2.equals(TpmsApplication.ST)) {
                         battery.setImageResource(R.drawable.battery_3_white);
                     }else {
                         battery.setImageResource(R.drawable.battery_3);
@@ -331,19 +331,19 @@ public class PressureBrick extends FrameLayout {
 
         frame_state = new FrameLayout(getContext());
         switch (pos2) {
-            case "12":
+            case TpmsApplication.RF:
                 frame_state.setBackgroundResource(R.drawable.warning_12);
                 break;
-            case "34":
+            case TpmsApplication.RB:
                 frame_state.setBackgroundResource(R.drawable.warning_34);
                 break;
-            case "67":
+            case TpmsApplication.LB:
                 frame_state.setBackgroundResource(R.drawable.warning_67);
                 break;
-            case "89":
+            case TpmsApplication.LF:
                 frame_state.setBackgroundResource(R.drawable.warning_89);
                 break;
-            case "99":
+            case TpmsApplication.ST:
                 frame_state.setBackgroundColor(Color.TRANSPARENT);
                 break;
             default:
@@ -356,7 +356,7 @@ public class PressureBrick extends FrameLayout {
         frame_state.setLayoutParams(lp);
         frame_state.setVisibility(View.VISIBLE);
         state = new TextView(getContext());
-        if(pos2.equals("99")) {
+        if(pos2.equals(TpmsApplication.ST)) {
             state.setTextColor(Color.WHITE);
         }else{
             state.setTextColor(Color.BLACK);
@@ -470,8 +470,8 @@ public class PressureBrick extends FrameLayout {
 
         // pressure outside 70%..130% of the configured value is shown as a warning
         switch (pos2) {
-            case "12":
-            case "89":
+            case TpmsApplication.RF:
+            case TpmsApplication.LF:
                 if(Float.parseFloat(pressure_temp) > 1.3f * real_frontset || Float.parseFloat(pressure_temp) < 0.7f * real_frontset) {
                     pressure.setTextColor(Color.RED);
 
@@ -502,8 +502,8 @@ public class PressureBrick extends FrameLayout {
                     }
                 }
                 break;
-            case "34":
-            case "67":
+            case TpmsApplication.RB:
+            case TpmsApplication.LB:
                 if(Float.parseFloat(pressure_temp) > 1.3f * real_backset || Float.parseFloat(pressure_temp) < 0.7f * real_backset) {
                     pressure.setTextColor(Color.RED);
 
@@ -559,7 +559,7 @@ public class PressureBrick extends FrameLayout {
                     }
                 }
                 break;
-            case "99":
+            case TpmsApplication.ST:
                 if(Float.parseFloat(pressure_temp) > 1.3f * real_spareset || Float.parseFloat(pressure_temp) < 0.7f * real_spareset) {
                     pressure.setTextColor(Color.RED);
 
@@ -624,7 +624,7 @@ public class PressureBrick extends FrameLayout {
                     mApplication.warning(pos2, 1);
 
                 }else {
-                    if(pos2.equals("99")) {
+                    if(pos2.equals(TpmsApplication.ST)) {
                         temp.setTextColor(Color.WHITE);
                     }else{
                         temp.setTextColor(Color.BLACK);
@@ -655,7 +655,7 @@ public class PressureBrick extends FrameLayout {
                     mApplication.warning(pos2, 1);
 
                 }else {
-                    if(pos2.equals("99")) {
+                    if(pos2.equals(TpmsApplication.ST)) {
                         temp.setTextColor(Color.WHITE);
                     }else{
                         temp.setTextColor(Color.BLACK);
@@ -686,7 +686,7 @@ public class PressureBrick extends FrameLayout {
                     mApplication.warning(pos2, 1);
 
                 }else {
-                    if(pos2.equals("99")) {
+                    if(pos2.equals(TpmsApplication.ST)) {
                         temp.setTextColor(Color.WHITE);
                     }else{
                         temp.setTextColor(Color.BLACK);
@@ -709,7 +709,7 @@ public class PressureBrick extends FrameLayout {
         // battery_0. Only "3" raises a warning, and unknown codes fall back to the full icon.
         switch (this.tpmsSensorData.batterystatus) {
             case "0":
-                if(pos2.equals("99")) {
+                if(pos2.equals(TpmsApplication.ST)) {
                     battery.setImageResource(R.drawable.battery_3_white);
                 }else{
                     battery.setImageResource(R.drawable.battery_3);
@@ -726,7 +726,7 @@ public class PressureBrick extends FrameLayout {
 
                 break;
             case "1":
-                if(pos2.equals("99")) {
+                if(pos2.equals(TpmsApplication.ST)) {
                     battery.setImageResource(R.drawable.battery_2_white);
                 }else{
                     battery.setImageResource(R.drawable.battery_2);
@@ -743,7 +743,7 @@ public class PressureBrick extends FrameLayout {
 
                 break;
             case "2":
-                if(pos2.equals("99")) {
+                if(pos2.equals(TpmsApplication.ST)) {
                     battery.setImageResource(R.drawable.battery_1_white);
                 }else{
                     battery.setImageResource(R.drawable.battery_1);
@@ -759,7 +759,7 @@ public class PressureBrick extends FrameLayout {
                 }
                 break;
             case "3":
-                if(pos2.equals("99")) {
+                if(pos2.equals(TpmsApplication.ST)) {
                     battery.setImageResource(R.drawable.battery_0_white);
                     if(this.tpmsSensorData.tpmsstatus.equals("0")) {
                         if(!flag_warning_battery) {
@@ -786,7 +786,7 @@ public class PressureBrick extends FrameLayout {
                 }
                 break;
             default:
-                if(pos2.equals("99")) {
+                if(pos2.equals(TpmsApplication.ST)) {
                     battery.setImageResource(R.drawable.battery_3_white);
                 }else {
                     battery.setImageResource(R.drawable.battery_3);

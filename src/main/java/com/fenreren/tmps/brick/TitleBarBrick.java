@@ -220,7 +220,7 @@ public class TitleBarBrick extends FrameLayout {
 			switch (v.getId()) {
 			// Every handled tap sends "E10110" before navigating.
 			case 1101:
-				mApplication.sendCommand("E10110"); 
+				mApplication.sendCommand(TpmsApplication.NORMAL); 
 				switch (page) {
 				case TpmsApplication.PAGE_TIREPRESSURE:// open theme select
 					Intent intent = new Intent();
@@ -246,7 +246,7 @@ public class TitleBarBrick extends FrameLayout {
 			// every other page finishes after starting it.
 			case 1123:
 			case 1117:
-				mApplication.sendCommand("E10110"); 
+				mApplication.sendCommand(TpmsApplication.NORMAL); 
 				Intent intent = new Intent();
 				intent.setClass(getContext(),
 						OptionsWheel.class);
@@ -263,7 +263,7 @@ public class TitleBarBrick extends FrameLayout {
 				break;
 			// The right area mirrors the right icon (1101) case by case.
 			case 1129:
-				mApplication.sendCommand("E10110"); 
+				mApplication.sendCommand(TpmsApplication.NORMAL); 
 				switch (page) {
 				case TpmsApplication.PAGE_TIREPRESSURE:// open theme select
 					Intent intent2 = new Intent();
