@@ -225,7 +225,7 @@ public class StartPage extends Activity {
 
                 // Runtime location permission and the settings check only apply above API 22.
                 // Older devices navigate straight away.
-                if (android.os.Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     mGoogleApiClient = new GoogleApiClient.Builder(StartPage.this)
                             .addApi(LocationServices.API)
                             .build();

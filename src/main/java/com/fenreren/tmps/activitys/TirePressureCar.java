@@ -114,16 +114,16 @@ public class TirePressureCar extends Activity implements TpmsApplication.TpmsHan
         relativeLayout.addView(carBackgroundBrick);
 
         // Five bricks, created in this order. onAppReceivedData fills empty slots in this same
-        // list order. Integer.toHexString(0x12) yields "12".
-        PressureBrick p = new PressureBrick(this, Integer.toHexString(0x12), screen_width);
+        // list order.
+        PressureBrick p = new PressureBrick(this, TpmsApplication.RF, screen_width);
         pressure_array.add(p);
-        p = new PressureBrick(this, Integer.toHexString(0x34), screen_width);
+        p = new PressureBrick(this, TpmsApplication.RB, screen_width);
         pressure_array.add(p);
-        p = new PressureBrick(this, Integer.toHexString(0x67), screen_width);
+        p = new PressureBrick(this, TpmsApplication.LB, screen_width);
         pressure_array.add(p);
-        p = new PressureBrick(this, Integer.toHexString(0x89), screen_width);
+        p = new PressureBrick(this, TpmsApplication.LF, screen_width);
         pressure_array.add(p);
-        p = new PressureBrick(this, Integer.toHexString(0x99), screen_width);
+        p = new PressureBrick(this, TpmsApplication.ST, screen_width);
         pressure_array.add(p);
 
 
