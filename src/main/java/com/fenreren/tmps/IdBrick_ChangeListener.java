@@ -373,9 +373,9 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
             if(change_count == 1){
 
                 try {
-                    // Thread.sleep is static, so this pauses whichever thread delivered the
-                    // callback for 500 ms before the next change request.
-                    Thread.currentThread().sleep(500);
+                    // Pauses whichever thread delivered the callback for 500 ms before the next
+                    // change request.
+                    Thread.sleep(500);
 
                 } catch (InterruptedException e) {
 
@@ -406,7 +406,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
             if(change_count == 2){
 
                 try {
-                    Thread.currentThread().sleep(500);
+                    Thread.sleep(500);
 
                 } catch (InterruptedException e) {
 
@@ -516,7 +516,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                     mApplication.sendCommand(command);
 
                     try {
-                        Thread.currentThread().sleep(500);
+                        Thread.sleep(500);
 
                     } catch (InterruptedException e) {
 
@@ -705,7 +705,7 @@ public class IdBrick_ChangeListener implements View.OnClickListener, TpmsApplica
                     mApplication.sendCommand(command);
 
                     try {
-                        Thread.currentThread().sleep(500);
+                        Thread.sleep(500);
 
                     } catch (InterruptedException e) {
 

@@ -411,7 +411,6 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 			
 				if (change_count == 1) {
 					try {
-						Thread.currentThread();
 						// Blocks the calling thread for 500 ms before sending the next sensor
 						// change.
 						Thread.sleep(500);
@@ -434,7 +433,6 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 
 				if (change_count == 2) {
 					try {
-						Thread.currentThread();
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -533,7 +531,6 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 					mApplication.sendCommand(command);
 				
 					try { 
-						Thread.currentThread();
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -732,7 +729,6 @@ public class IdBrick_ChangeListener2 implements View.OnClickListener,
 					mApplication.sendCommand(command);
 
 					try {
-						Thread.currentThread();
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
